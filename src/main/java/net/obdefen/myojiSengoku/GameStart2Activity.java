@@ -11,6 +11,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.obdefen.util.string.IneCrypt;
+
 /**
  * Second opening screen: shows a bundled HTML page and turns its links into actions.
  */
@@ -66,6 +68,7 @@ public class GameStart2Activity extends TemplateActivity {
 					.show().setCanceledOnTouchOutside(false);
 					
 					//500稲追加
+					IneCrypt.setInePoints(GameStart2Activity.this, 500L);
 					myojiSengokuUserData.insertIneUseHistory("3", "ダウンロード特典", "", "ine0.png", 500L, 500L);
 					return true;
 				}
