@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -51,7 +53,12 @@ public class OmamoriHistoryFragment extends Fragment {
         for (int i = files.length - 1; i >= 0; i--) {
             View embeddedView = inflater.inflate(R.layout.kamon_omamori_select_list, null);
             ImageView imageView = (ImageView) embeddedView.findViewById(R.id.omamoriImageView);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(files[i].getPath()));
+            try {
+                InputStream is = new FileInputStream(files[i]);
+                imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+                is.close();
+            } catch (Exception e) {
+            }
             ll.addView(embeddedView);
         }
         return view;
