@@ -65,12 +65,13 @@ public class SouthSeaActivity extends TemplateGameMainActivity {
 			Button nextButton = (Button) findViewById(R.id.nextButton);
 			if (scene == 1) {
 				// 南蛮人の稲作 (紅毛人と同じく使用中アイテムとして記録する)
+				// マスターのアイテムにない番号を使い、画像は渡来人の絵(175.png)を使う
 				Map<String, Object> usedItem = new HashMap<String, Object>();
-				usedItem.put("item_id", 176);
+				usedItem.put("item_id", 635);
 				usedItem.put("item_name", "南蛮人");
 				usedItem.put("item_kind", "1");
 				usedItem.put("item_text", "3日間、良い稲が実りやすくなります");
-				usedItem.put("item_image", "176.png");
+				usedItem.put("item_image", "175.png");
 				// 効果30は良い稲の出やすさ(収穫画面のpremiumEffect)
 				usedItem.put("item_effect", "30");
 				usedItem.put("item_effect_time", 3*24*3600);
