@@ -1,0 +1,145 @@
+package net.obdefen.myojiSengoku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+/**
+ * What the game's tests share: the stand-in server runs before the application starts (it asks for the game
+ * settings), every sound can be created (Robolectric's MediaPlayer needs a MediaInfo), the DB singletons start
+ * fresh with each test's new application, and small helpers follow the program from screen to screen as a
+ * player would. A test that seeds the server before the application reads it restarts what reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUpGame() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        clearStatic(MyojiSengokuUserData.class, "instance");
+        clearStatic(MyojiSengokuData.class, "instance");
+        clearStatic(BgmManager.class, "bgmManager");
+        StubServer.reset();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        Context app = app();
+        return app.getSharedPreferences(app.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A player as the first run leaves one: the prefs UserRegistActivity writes and the profile on the server.
+     * Returns the uuid.
+     */
+    static String registerPlayer(String myoji) {
+        String uuid = UUID.randomUUID().toString();
+        StubServer.get("/myojiSengokuWeb/userMyPage.htm", "nickname", "テスト", "sex", "1", "spouseName", "はな",
+                "introduction", "", "uuid", uuid);
+        prefs().edit().putString(app().getText(R.string.uuid).toString(), uuid).putString("myoji", myoji)
+                .putString("nickname", "テスト").putString("sex", "1").putString("spouseKind", "1")
+                .putString("spouseName", "はな").commit();
+        return uuid;
+    }
+
+    /** Starts an activity the way its caller does, up to resumed. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    /** Follows the intent that the given screen started last, building that screen up to resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return start(expected, intent);
+    }
+
+    /** Runs what the main looper has due, and what background tasks post back. */
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The texts a player sees on the screen, in layout order. */
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
