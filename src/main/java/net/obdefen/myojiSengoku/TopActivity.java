@@ -1040,7 +1040,7 @@ public class TopActivity extends TemplateActivity{
             			@Override
             			protected Void doInBackground(Void... params) {
             				try {
-                                String url = TopActivity.this.getText(R.string.https) + TopActivity.this.getText(R.string.serverUrl).toString() + "/myojiSengokuWeb/purchaseGooglePlay.htm";
+                                String url = TopActivity.this.getText(R.string.https) + TopActivity.this.getText(R.string.serverUrl).toString() + "/myojiSengokuWeb/purchaseGooglePlay.htm?";
 
             					List<NameValuePair> query_params = new ArrayList<NameValuePair>();
 
