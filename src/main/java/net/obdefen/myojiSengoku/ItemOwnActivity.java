@@ -201,7 +201,7 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
                         IneCrypt.getInePoints(ItemOwnActivity.this);
 
                         // 選択されたアイテムを取得
-                        final HashMap<String, String> selected = (HashMap<String, String>) itemList.get(position);
+                        final HashMap selected = (HashMap) itemList.get(position);
 
                         // The item_kind decides which action a tap offers. Kinds 2/3 toggle
                         // equipment, kind 1 asks for a quantity, and everything else is dispatched
