@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public abstract class GameTest {
         clearStatic(MyojiSengokuUserData.class, "instance");
         clearStatic(MyojiSengokuData.class, "instance");
         clearStatic(BgmManager.class, "bgmManager");
+        StubServer.reset();
+    }
+
+    /** The next test's application reads the game settings before its @Before: leave the server clean. */
+    @After
+    public void resetServer() {
         StubServer.reset();
     }
 
