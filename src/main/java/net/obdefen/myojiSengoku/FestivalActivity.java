@@ -72,6 +72,7 @@ public class FestivalActivity extends TemplateGameMainActivity {
 
 		// Get satisfaction
 		this.satisfaction += this.myojiSengokuUserData.getSatisfactionBuildings();
+		this.satisfaction += this.myojiSengokuUserData.getSatisfactionBuildings2();
 		this.satisfaction += this.myojiSengokuUserData.getSatisfactionItem();
 
 		// Сохранить祭 как использованный предмет
