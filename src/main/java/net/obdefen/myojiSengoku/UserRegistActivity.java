@@ -88,6 +88,8 @@ public class UserRegistActivity extends TemplateActivity {
 						editor.putString("spouseKind", spouseKind);
 						editor.putString("spouseName", spouseName);
 						editor.commit();
+						//自分の家(夫婦2人)を村人にする
+						MyojiSengokuUserData.getInstance(UserRegistActivity.this, getResources().getAssets()).insertResident(myoji, 2, "0", "1");
 						//ゲーム開始画面へ
 						Intent intent = new Intent(UserRegistActivity.this, GameStartActivity.class);
 						startActivity(intent);
