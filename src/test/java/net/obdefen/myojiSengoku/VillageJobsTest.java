@@ -2,8 +2,9 @@ package net.obdefen.myojiSengoku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,9 +40,9 @@ import java.util.regex.Pattern;
 import net.obdefen.util.string.IneCrypt;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -54,7 +56,6 @@ public class VillageJobsTest extends GameTest {
 
     // 16. 村の表示: 建物・稲・官位、人口でマップが広がる(縮まない)
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void villageShowsBuildingsBalanceAndRankAndGrowsWithPopulation() {
         returningPlayer("鈴木");
         user().insertResident("佐藤", 118, "1", "0");
@@ -67,12 +68,17 @@ public class VillageJobsTest extends GameTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.officeRankImageView).getVisibility());
         assertEquals(7, prefs().getInt("mapSize", 0)); // 120人 → 7×7
         assertEquals(7 * 64, v.villageView.getWidth());
-        Bitmap map = Bitmap.createBitmap(v.villageView.getWidth(), v.villageView.getHeight(), Bitmap.Config.ARGB_8888);
-        v.villageView.draw(new Canvas(map));
-        int house = map.getPixel(7 * 32, 48 + 16 * 4); // 最初の民家 (2,2)
-        int lot = map.getPixel(7 * 32, 48);            // 空き地 (0,0)
-        assertTrue(Color.red(house) > Color.green(house));
-        assertTrue(Color.green(lot) > Color.red(lot));
+        Map<String, Bitmap> drawn = new HashMap<>(); // 区画 (o,i) は ((7-1+o-i)*32, (o+i)*16) に描かれる
+        v.villageView.draw(new Canvas(Bitmap.createBitmap(448, 256, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.put((int) dst.left + "," + (int) dst.top, bitmap);
+            }
+        });
+        assertEquals(49, drawn.size());
+        assertNotNull(drawn.get("192,64"));
+        assertSame(v.buildingBitmapMap.get(88), drawn.get("192,64")); // 最初の民家 (2,2)
+        assertSame(v.buildingBitmapMap.get(0), drawn.get("192,0"));   // 空き地 (0,0)
 
         user().decreaseResident("佐藤", 100);
         start(VillageActivity.class);
@@ -352,7 +358,7 @@ public class VillageJobsTest extends GameTest {
         VillageActivity v = start(VillageActivity.class);
         tick(v);
         assertTrue(prefs().getLong("evalDialogTime", 0) > asked);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("requestInAppReview")));
 
         await(() -> {
             tick(v);
