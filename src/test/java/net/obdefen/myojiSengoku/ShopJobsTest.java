@@ -33,7 +33,7 @@ public class ShopJobsTest extends GameTest {
         ItemVillageActivity shop = start(ItemVillageActivity.class);
         ListView list = shop.findViewById(R.id.listView);
 
-        tap(list, 37);   // 粗末な刀 500稲
+        tap(list, 37);   // 鉄の刀 500稲
         quantity("0");
         assertEquals("1以上の数値を入力してください", message());
         tap(list, 37);
@@ -43,7 +43,7 @@ public class ShopJobsTest extends GameTest {
         assertEquals("8500稲", ((TextView) shop.findViewById(R.id.ineTextView)).getText().toString());
         assertEquals(3, count(37));
         Map<?, ?> history = (Map<?, ?>) userData().getIneUseHistory().get(0);
-        assertEquals("粗末な刀3個", history.get("item_name"));
+        assertEquals("鉄の刀3個", history.get("item_name"));
         assertEquals(-1500L, history.get("ine"));
         Map<String, String> record = serverRecords("pointRecords", 1).get(0);
         assertEquals(uuid, record.get("uuid"));
@@ -64,7 +64,7 @@ public class ShopJobsTest extends GameTest {
         ItemHarvestActivity shop = start(ItemHarvestActivity.class);
         ListView list = shop.findViewById(R.id.listView);
 
-        tap(list, 2);    // 肥料 300稲
+        tap(list, 2);    // 青銅の肥料 300稲
         quantity("4");
         assertEquals("稲が足りません", message());
         tap(list, 2);
@@ -72,7 +72,7 @@ public class ShopJobsTest extends GameTest {
         assertEquals(400, IneCrypt.getInePoints(app()));
         assertEquals("400稲", ((TextView) shop.findViewById(R.id.ineTextView)).getText().toString());
         assertEquals(2, count(2));
-        assertEquals("肥料2個", ((Map<?, ?>) userData().getIneUseHistory().get(0)).get("item_name"));
+        assertEquals("青銅の肥料2個", ((Map<?, ?>) userData().getIneUseHistory().get(0)).get("item_name"));
 
         shop.findViewById(R.id.menuMainImageButton).performClick();
         assertEquals(HarvestActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +92,7 @@ public class ShopJobsTest extends GameTest {
         quantity("2");
         assertEquals(1, count(2));
         assertEquals(2, userData().getIncreaseItems().size());
-        assertEquals("肥料 x1", rowText(list, 0));
+        assertEquals("青銅の肥料 x1", rowText(list, 0));
     }
 
     @Test
@@ -210,7 +210,7 @@ public class ShopJobsTest extends GameTest {
         positive();
         assertEquals(5100, IneCrypt.getInePoints(app()));
         assertEquals(50, count(2));
-        assertEquals("肥料 x50", rowText(list, 0));
+        assertEquals("青銅の肥料 x50", rowText(list, 0));
 
         tap(list, 2);
         assertEquals("100個集めると交換できるようになります", message());
@@ -232,9 +232,9 @@ public class ShopJobsTest extends GameTest {
         IneHistoryActivity history = start(IneHistoryActivity.class);
         ListView list = history.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("除草剤売却　+5,000稲", rowText(list, 0));
+        assertEquals("青銅の除草剤売却　+5,000稲", rowText(list, 0));
         assertTrue(rowDescription(list, 0).endsWith("残り5,500稲"));
-        assertEquals("粗末な刀1個　-500稲", rowText(list, 1));
+        assertEquals("鉄の刀1個　-500稲", rowText(list, 1));
         assertTrue(rowDescription(list, 1).endsWith("残り500稲"));
     }
 
