@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,21 +23,43 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.test.core.content.pm.PackageInfoBuilder;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
 /** Jobs 63–70: rankings, the board, posting, the FAQ and how-to pages, sharing. */
 public class CommunityJobsTest extends GameTest {
+
+    /** The screens' AsyncTasks not yet done (they run on a pool that counts them). */
+    static final AtomicInteger running = new AtomicInteger();
+
+    @Before
+    public void countBackgroundTasks() {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
 
     @Test
     public void rankingsListThePlayersInOrderWithPagingAndOwnPlace() {
@@ -298,12 +319,9 @@ public class CommunityJobsTest extends GameTest {
 
     /** Runs the main looper until the screen's background tasks, and what they start in turn, are done. */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0, quiet = 0; i < 1000 && quiet < 3; i++) {
+        for (int i = 0; i < 1000 && (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             ShadowLooper.idleMainLooper();
-            boolean q = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = q ? quiet + 1 : 0;
-            SystemClock.sleep(10);
+            SystemClock.sleep(5);
         }
     }
 
