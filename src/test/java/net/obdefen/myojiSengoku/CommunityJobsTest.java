@@ -29,11 +29,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.test.core.content.pm.PackageInfoBuilder;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,7 +71,6 @@ public class CommunityJobsTest extends GameTest {
         }
         MyojiSengokuData data = MyojiSengokuData.getInstance(app(), app().getAssets());
 
-        Robolectric.setupContentProvider(PicassoProvider.class);
         RankingListActivity ranking = start(RankingListActivity.class);
         settle();
         assertEquals("ランキング(村人数) (2位)", text(ranking, R.id.titleTextView));

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -67,7 +65,6 @@ public class FooterMenuTest extends GameTest {
     @Test
     public void everyFooterButtonOpensItsScreen() {
         registerPlayer("田中");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         List<String> wrong = new ArrayList<>();
         for (Object[] screen : SCREENS) {
             @SuppressWarnings("unchecked")

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +51,8 @@ public abstract class GameTest {
         clearStatic(MyojiSengokuUserData.class, "instance");
         clearStatic(MyojiSengokuData.class, "instance");
         clearStatic(BgmManager.class, "bgmManager");
+        // the manifest's provider, which Android starts with the process (Picasso.get() needs it)
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StubServer.reset();
     }
 
