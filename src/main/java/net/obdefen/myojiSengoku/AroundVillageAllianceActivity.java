@@ -205,6 +205,8 @@ public class AroundVillageAllianceActivity extends TemplateGameMainActivity{
 			        titleTextView.setText("中部・近畿を制覇！");
 			        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
 			        messageTextView.setText("おめでとうございます。" + resultMap.get("item_name").toString() + "を手に入れました！");
+			        //村の歴史に追加（中部・近畿制覇）
+			        myojiSengokuUserData.insertVillageHistory("中部・近畿を制覇！", "23");
 					// Any failure while loading the picture is swallowed, so the dialog still
 					// shows with its text and OK button, only without an image.
 					try{
