@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,8 @@ import java.util.Map;
 import net.obdefen.util.string.IneCrypt;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +62,7 @@ public class ConquestJobsTest extends GameTest {
     private static final int[] UNLOCK_RANK = {3, 5, 67, 157, 260, 286, 294, 297};
 
     private MyojiSengokuUserData user;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     // 57: the village opens the highest region unlocked, the map flags and names the tapped village, and the area
     // list switches regions
@@ -80,7 +84,7 @@ public class ConquestJobsTest extends GameTest {
         AlertDialog areas = alert();
         assertEquals(Arrays.asList("中部・近畿", "中国・四国"), items(areas));
         shadowOf(areas).clickOnItem(0);
-        map = next(map, AroundVillageActivity.class);
+        map = follow(map, AroundVillageActivity.class);
         assertEquals("山田家 制圧数21", text(map, R.id.titleTextView));
         String drawn = drawn(map);
         assertTrue(drawn, drawn.contains("flag1 at (26,22)"));
@@ -101,15 +105,15 @@ public class ConquestJobsTest extends GameTest {
     public void conquestStageIsHintedThenAnnouncedOnce() throws Exception {
         player(2, 0);
         prefs().edit().putBoolean("aroundVillage", false).commit();
-        VillageActivity village = start(VillageActivity.class);
+        VillageActivity village = open(VillageActivity.class);
         village.findViewById(R.id.aroundVillageButton).performClick();
         idle();
-        assertTrue(shadowOf(alert()).getMessage().toString().startsWith("村がとても大きくなってきて、そろそろ制圧ステージへの準備が整いそうです。"));
+        assertTrue(message().startsWith("村がとても大きくなってきて、そろそろ制圧ステージへの準備が整いそうです。"));
         assertNull(shadowOf(village).getNextStartedActivity());
 
         prefs().edit().putInt("officeRank", 3).commit();
-        start(VillageActivity.class);
-        assertEquals("おめでとうございます。制圧ステージに進めるようになりました！", shadowOf(alert()).getMessage().toString());
+        open(VillageActivity.class);
+        assertEquals("おめでとうございます。制圧ステージに進めるようになりました！", message());
         press(alert(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(prefs().getBoolean("aroundVillage", false));
     }
@@ -125,7 +129,7 @@ public class ConquestJobsTest extends GameTest {
             } else if (region > 1) {
                 own(region - 1, "2", region == 2 ? 2 : 1, VILLAGES[region - 2]);
                 prefs().edit().putInt("officeRank", UNLOCK_RANK[region - 1] - 1).commit();
-                Activity before = start(MAPS.get(region - 2));
+                Activity before = open(MAPS.get(region - 2));
                 before.findViewById(R.id.areaButton).performClick();
                 assertEquals("a rank short", region - 1, items(alert()).size());
             }
@@ -137,7 +141,7 @@ public class ConquestJobsTest extends GameTest {
             AlertDialog areas = alert();
             assertEquals(Arrays.asList(AREAS).subList(0, region), items(areas));
             shadowOf(areas).clickOnItem(region - 1);
-            next(map, MAPS.get(region - 1));
+            follow(map, MAPS.get(region - 1));
         }
     }
 
@@ -147,24 +151,24 @@ public class ConquestJobsTest extends GameTest {
     public void attackWinConquersTheVillageAndPaysItsReward() throws Exception {
         player(3, 7999);
         arm();
-        Activity map = start(AroundVillageActivity.class);
+        Activity map = open(AroundVillageActivity.class);
         tap(map, 1, 2);
         map.findViewById(R.id.attackButton).performClick();
-        assertEquals("斎藤家を攻める", shadowOf(alert()).getTitle().toString());
+        assertEquals("斎藤家を攻める", title());
         press(alert(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("稲が足りません。次回のために稲チャージしますか？", shadowOf(alert()).getMessage().toString());
+        assertEquals("稲が足りません。次回のために稲チャージしますか？", message());
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(ChargeActivity.class.getName(), started(map));
         assertEquals(7999, IneCrypt.getInePoints(app()));
 
         IneCrypt.setInePoints(app(), 8000);
-        map = start(AroundVillageActivity.class);
+        map = open(AroundVillageActivity.class);
         tap(map, 1, 2);
         map.findViewById(R.id.attackButton).performClick();
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, IneCrypt.getInePoints(app()));
         assertEquals(-8000L, ((Map<?, ?>) user.getIneUseHistory().get(0)).get("ine"));
-        Activity battle = next(map, AroundVillageBattleActivity.class);
+        Activity battle = follow(map, AroundVillageBattleActivity.class);
         assertEquals("斎藤家に攻め込みました", text(battle, R.id.titleTextView));
         fight(battle);
         assertTrue(visibleTexts(battle.getWindow().getDecorView()).contains("戦いに勝利!!20,000稲獲得"));
@@ -173,8 +177,10 @@ public class ConquestJobsTest extends GameTest {
         assertEquals("斎藤家を制圧しました!!", ((Map<?, ?>) user.getVillageHistory("21").get(0)).get("message"));
         assertEquals("-8000", pointRecord("20").get("addPoints"));
         click(battle, "OK");
-        map = next(battle, AroundVillageActivity.class);
+        map = follow(battle, AroundVillageActivity.class);
         assertEquals("山田家 制圧数1", text(map, R.id.titleTextView));
+        tap(map, 1, 3);
+        assertTrue("a conquered village's neighbour", map.findViewById(R.id.attackButton).isEnabled());
     }
 
     // 58: a lost battle carries 10 to 14 people of a family away; the village stays free
@@ -184,13 +190,13 @@ public class ConquestJobsTest extends GameTest {
         user.insertResident("佐藤", 999_302, "2", "0"); // a village of a million: its size adds to every enemy blow
         Activity battle = battle(1, 2);
         fight(battle);
-        assertEquals("戦いに敗北・・・", shadowOf(alert()).getTitle().toString());
+        assertEquals("戦いに敗北・・・", title());
         press(alert(), AlertDialog.BUTTON_NEGATIVE);
         int taken = 1_000_000 - user.getMyojiPopulation("佐藤");
         assertTrue(taken + " taken", taken >= 10 && taken <= 14);
-        assertEquals("佐藤家" + taken + "人が連れ去られました", shadowOf(alert()).getMessage().toString());
+        assertEquals("佐藤家" + taken + "人が連れ去られました", message());
         press(alert(), AlertDialog.BUTTON_NEGATIVE);
-        next(battle, AroundVillageActivity.class);
+        follow(battle, AroundVillageActivity.class);
         assertTrue(user.getAroundVillage(2).isEmpty());
         assertEquals(0, IneCrypt.getInePoints(app()));
     }
@@ -208,10 +214,10 @@ public class ConquestJobsTest extends GameTest {
         user.insertVillageHistory("台湾王を制圧しました!!", "21", System.currentTimeMillis() - 11 * 86_400_000L);
         attack(8, 2, 1000000);
         user.insertVillageHistory("台湾王を制圧しました!!", "21");
-        Activity map = start(AroundVillage8Activity.class);
+        Activity map = open(AroundVillage8Activity.class);
         tap(map, 8, 2);
         map.findViewById(R.id.attackButton).performClick();
-        assertEquals("中国大陸には台湾制圧後しばらくすると行けるようになります", shadowOf(alert()).getMessage().toString());
+        assertEquals("中国大陸には台湾制圧後しばらくすると行けるようになります", message());
         own(8, "2", 2, 3);
         attack(8, 4, 2000000);
     }
@@ -257,10 +263,15 @@ public class ConquestJobsTest extends GameTest {
             assertTrue(name, user.isOwnedItem((int) row[3]));
             assertEquals(name, (int) row[4], prefs().getInt("officeRank", 0));
             assertTrue(name, user.isVillageHistoryExist(name, "23"));
+            if ((int) row[4] != UNLOCK_RANK[region - 1]) {
+                String rank = MyojiSengokuData.getInstance(app(), app().getAssets()).getByRank((int) row[4]);
+                assertEquals(name, rank, user.getOfficeRankHistory((int) row[4]).get("office_rank_name"));
+                assertTrue(name, user.isVillageHistoryExist("「" + rank + "」に任命されました！", "13"));
+            }
             ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
             idle();
-            next(battle, (Class<? extends Activity>) row[6]);
-            Activity map = start(MAPS.get(region - 1));
+            follow(battle, (Class<? extends Activity>) row[6]);
+            Activity map = open(MAPS.get(region - 1));
             tap(map, region, last);
             assertEquals(name, 0xFFC0504D, portrait(map));
             assertEquals(name, VILLAGES[region - 1] - (region == 1 ? 2 : 1), drawn(map).split("flag2 at").length - 1);
@@ -279,7 +290,7 @@ public class ConquestJobsTest extends GameTest {
         assertEquals("-5000", pointRecord("21").get("addPoints"));
         assertTrue(alliance.findViewById(R.id.tableLayout).isShown());
         click(alliance, "戻る");
-        Activity map = next(alliance, AroundVillageActivity.class);
+        Activity map = follow(alliance, AroundVillageActivity.class);
         assertTrue(drawn(map).contains("flag3 at (206,22)"));
         tap(map, 1, 9);
         assertTrue("an ally's neighbour", map.findViewById(R.id.attackButton).isEnabled());
@@ -288,12 +299,19 @@ public class ConquestJobsTest extends GameTest {
     // 59: a village of compatibility under 20 never allies, and captures the envoy
     @Test
     public void allianceEnvoyIsCapturedByAnUnfriendlyVillage() throws Exception {
-        player(3, 0);
+        player(3, 4999);
+        Activity map = open(AroundVillageActivity.class);
+        tap(map, 1, 2);
+        map.findViewById(R.id.allianceButton).performClick();
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("稲が足りません。次回のために稲チャージしますか？", message());
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ChargeActivity.class.getName(), started(map));
         Activity alliance = allyWith(1, 2, 1);
         assertEquals("使者が斎藤家に捕らえられてしまい、山田家が1人減りました", text(alliance, R.id.commentsTextView));
         assertTrue(user.getAroundVillage(2).isEmpty());
         click(alliance, "戻る");
-        next(alliance, AroundVillageActivity.class);
+        follow(alliance, AroundVillageActivity.class);
     }
 
     // 59/60 per region: allying with a region's last village clears it, with the same item and rank as a win;
@@ -322,7 +340,11 @@ public class ConquestJobsTest extends GameTest {
                 idle();
             }
             assertEquals(AREAS[region - 1], row[3], prefs().getInt("officeRank", 0));
-            next(alliance, MAPS.get(region - 1));
+            if (row[3] != UNLOCK_RANK[region - 1]) {
+                assertEquals(AREAS[region - 1], MyojiSengokuData.getInstance(app(), app().getAssets()).getByRank(row[3]),
+                        user.getOfficeRankHistory(row[3]).get("office_rank_name"));
+            }
+            follow(alliance, MAPS.get(region - 1));
         }
     }
 
@@ -331,7 +353,7 @@ public class ConquestJobsTest extends GameTest {
     public void castleButtonOpensTheCastlePage() throws Exception {
         player(297, 0);
         for (int region = 1; region <= 6; region++) {
-            Activity map = start(MAPS.get(region - 1));
+            Activity map = open(MAPS.get(region - 1));
             int id = region == 4 ? 1 : 2;
             tap(map, region, id);
             map.findViewById(R.id.oshiroButton).performClick();
@@ -346,16 +368,16 @@ public class ConquestJobsTest extends GameTest {
     @Test
     public void storyScreensPlayThroughAndReturnToTheVillage() throws Exception {
         player(294, 0);
-        Activity unity = start(UnityActivity.class);
+        Activity unity = open(UnityActivity.class);
         assertEquals(5, playThrough(unity));
         assertTrue(user.isVillageHistoryExist("天下を統一し、朝鮮出兵の勅命が出されました", "24"));
 
-        Activity gameOver = start(GameOverActivity.class);
+        Activity gameOver = open(GameOverActivity.class);
         assertEquals(297, prefs().getInt("officeRank", 0));
         assertEquals(4, playThrough(gameOver));
         assertTrue(user.isVillageHistoryExist("征夷大将軍に任ぜられました！", "25"));
 
-        Activity gameOver2 = start(GameOver2Activity.class);
+        Activity gameOver2 = open(GameOver2Activity.class);
         assertEquals(299, prefs().getInt("officeRank", 0));
         assertEquals("征夷大将軍", user.getOfficeRankHistory(297).get("office_rank_name"));
         for (int scene = 1; scene <= 3; scene++) {
@@ -368,7 +390,34 @@ public class ConquestJobsTest extends GameTest {
         assertEquals("market://details?id=net.obdefen.myojiBakumatsu",
                 shadowOf(gameOver2).getNextStartedActivity().getDataString());
         click(gameOver2, "OK");
-        next(gameOver2, VillageActivity.class);
+        follow(gameOver2, VillageActivity.class);
+    }
+
+    /**
+     * Opens a screen up to resumed, as GameTest.start does, once the screens before it are closed: on a device each
+     * screen finishes as it moves on, and Robolectric would keep every window alive, each one taking the insets of
+     * every new window.
+     */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        idle();
+        return screen.get();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app(), type));
+    }
+
+    /** Follows the intent the screen started last, as GameTest.next does. */
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return open(expected, intent);
     }
 
     private void player(int rank, long ine) {
@@ -397,13 +446,13 @@ public class ConquestJobsTest extends GameTest {
         String myoji = village(region, id).get("myoji").toString();
         for (int envoy = 1; ; envoy++) {
             IneCrypt.setInePoints(app(), 5000);
-            Activity map = start(MAPS.get(region - 1));
+            Activity map = open(MAPS.get(region - 1));
             tap(map, region, id);
             map.findViewById(R.id.allianceButton).performClick();
-            assertEquals(myoji + "家と同盟を結ぶ", shadowOf(alert()).getTitle().toString());
+            assertEquals(myoji + "家と同盟を結ぶ", title());
             press(alert(), AlertDialog.BUTTON_POSITIVE);
             assertEquals(0, IneCrypt.getInePoints(app()));
-            Activity alliance = next(map, ALLIANCES.get(region - 1));
+            Activity alliance = follow(map, ALLIANCES.get(region - 1));
             click(alliance, "次へ");
             click(alliance, "OK");
             boolean allied = text(alliance, R.id.commentsTextView).equals(myoji + "家との同盟が成立しました！");
@@ -425,12 +474,12 @@ public class ConquestJobsTest extends GameTest {
     /** Pays exactly a region's attack on a village from its map and checks that the region's battle opens on it. */
     private void attack(int region, int id, long cost) throws Exception {
         IneCrypt.setInePoints(app(), cost);
-        Activity map = start(MAPS.get(region - 1));
+        Activity map = open(MAPS.get(region - 1));
         tap(map, region, id);
         assertTrue(region + "/" + id, map.findViewById(R.id.attackButton).isEnabled());
         map.findViewById(R.id.attackButton).performClick();
         assertEquals("出陣には" + String.format("%,d", cost) + "稲必要です。よろしいですか？",
-                shadowOf(alert()).getMessage().toString());
+                message());
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, IneCrypt.getInePoints(app()));
         Intent intent = shadowOf(map).getNextStartedActivity();
@@ -446,10 +495,10 @@ public class ConquestJobsTest extends GameTest {
     }
 
     /** Opens a region's battle against a village, with the extras the map's attack gives it. */
-    private static Activity battle(int region, int id) throws Exception {
+    private Activity battle(int region, int id) throws Exception {
         Intent intent = new Intent(app(), BATTLES.get(region - 1));
         intent.putExtra("aroundVillageMap", new HashMap<>(village(region, id)));
-        return start(BATTLES.get(region - 1), intent);
+        return open(BATTLES.get(region - 1), intent);
     }
 
     /** Starts the battle and lets its timer run (1 s, then a blow every 1.5 s) until one side falls. */
@@ -533,12 +582,10 @@ public class ConquestJobsTest extends GameTest {
     }
 
     private Activity fromVillage(Class<? extends Activity> expected) {
-        VillageActivity village = start(VillageActivity.class);
+        VillageActivity village = open(VillageActivity.class);
         village.findViewById(R.id.aroundVillageButton).performClick();
         idle();
-        Activity map = next(village, expected);
-        village.finish();
-        return map;
+        return follow(village, expected);
     }
 
     /** Taps the middle of a village's polygon on the map view, as a finger lifts there. */
@@ -580,6 +627,14 @@ public class ConquestJobsTest extends GameTest {
 
     private static AlertDialog alert() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String title() {
+        return shadowOf(alert()).getTitle().toString();
+    }
+
+    private static String message() {
+        return shadowOf(alert()).getMessage().toString();
     }
 
     private static List<String> items(AlertDialog dialog) {
