@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,18 +43,20 @@ import stubserver.StubServer;
  */
 public class ConquestJobsTest extends GameTest {
 
-    private static final List<Class<? extends Activity>> MAPS = Arrays.asList(AroundVillageActivity.class, AroundVillage2Activity.class,
-            AroundVillage3Activity.class, AroundVillage4Activity.class, AroundVillage5Activity.class,
-            AroundVillage6Activity.class, AroundVillage7Activity.class, AroundVillage8Activity.class);
-    private static final List<Class<? extends Activity>> BATTLES = Arrays.asList(AroundVillageBattleActivity.class, AroundVillage2BattleActivity.class,
-            AroundVillage3BattleActivity.class, AroundVillage4BattleActivity.class,
-            AroundVillage5BattleActivity.class, AroundVillage6BattleActivity.class,
-            AroundVillage7BattleActivity.class, AroundVillage8BattleActivity.class);
-    private static final List<Class<? extends Activity>> ALLIANCES = Arrays.asList(
-            AroundVillageAllianceActivity.class, AroundVillage2AllianceActivity.class,
-            AroundVillage3AllianceActivity.class, AroundVillage4AllianceActivity.class,
-            AroundVillage5AllianceActivity.class, AroundVillage6AllianceActivity.class);
-    private static final String[] AREAS = {"中部・近畿", "中国・四国", "九州", "琉球", "関東", "東北", "朝鮮", "台湾・明"};
+    private static final List<Class<? extends Activity>> MAPS = Arrays.asList(AroundVillageActivity.class,
+            AroundVillage2Activity.class, AroundVillage3Activity.class, AroundVillage4Activity.class,
+            AroundVillage5Activity.class, AroundVillage6Activity.class, AroundVillage7Activity.class,
+            AroundVillage8Activity.class);
+    private static final List<Class<? extends Activity>> BATTLES = Arrays.asList(AroundVillageBattleActivity.class,
+            AroundVillage2BattleActivity.class, AroundVillage3BattleActivity.class, AroundVillage4BattleActivity.class,
+            AroundVillage5BattleActivity.class, AroundVillage6BattleActivity.class, AroundVillage7BattleActivity.class,
+            AroundVillage8BattleActivity.class);
+    private static final List<Class<? extends Activity>> ALLIANCES = Arrays.asList(AroundVillageAllianceActivity.class,
+            AroundVillage2AllianceActivity.class, AroundVillage3AllianceActivity.class,
+            AroundVillage4AllianceActivity.class, AroundVillage5AllianceActivity.class,
+            AroundVillage6AllianceActivity.class);
+    private static final String[] AREAS = {"中部・近畿", "中国・四国", "九州", "琉球", "関東", "東北", "朝鮮",
+            "台湾・明"};
     /** Villages per region (region 1 counts its 23 with the player's own). */
     private static final int[] VILLAGES = {23, 9, 8, 1, 12, 9, 8, 4};
     /** The rank each region needs. */
@@ -108,7 +109,7 @@ public class ConquestJobsTest extends GameTest {
         VillageActivity village = open(VillageActivity.class);
         village.findViewById(R.id.aroundVillageButton).performClick();
         idle();
-        assertTrue(message().startsWith("村がとても大きくなってきて、そろそろ制圧ステージへの準備が整いそうです。"));
+        assertTrue(message(), message().startsWith("村がとても大きくなってきて、そろそろ制圧ステージへの準備が"));
         assertNull(shadowOf(village).getNextStartedActivity());
 
         prefs().edit().putInt("officeRank", 3).commit();
@@ -228,7 +229,7 @@ public class ConquestJobsTest extends GameTest {
     public void clearingEachRegionGivesItsItemAndRank() throws Exception {
         player(0, 0);
         arm();
-        // region, last village, its heirloom, the clear's item, the rank after, the win's rice, the screen after, the clear
+        // region, last village, its heirloom, the clear's item, rank after, the win's rice, next screen, the clear
         Object[][] rows = {
                 {1, 3, 182, 165, 3, 20000, AroundVillageActivity.class, "中部・近畿を制覇！"},
                 {2, 1, 198, 163, 65, 20000, AroundVillage2Activity.class, "中国・四国を制覇！"},
@@ -341,8 +342,8 @@ public class ConquestJobsTest extends GameTest {
             }
             assertEquals(AREAS[region - 1], row[3], prefs().getInt("officeRank", 0));
             if (row[3] != UNLOCK_RANK[region - 1]) {
-                assertEquals(AREAS[region - 1], MyojiSengokuData.getInstance(app(), app().getAssets()).getByRank(row[3]),
-                        user.getOfficeRankHistory(row[3]).get("office_rank_name"));
+                String rank = MyojiSengokuData.getInstance(app(), app().getAssets()).getByRank(row[3]);
+                assertEquals(AREAS[region - 1], rank, user.getOfficeRankHistory(row[3]).get("office_rank_name"));
             }
             follow(alliance, MAPS.get(region - 1));
         }
@@ -364,7 +365,8 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 62: the story screens play their scenes, name the player (天下統一 / 征夷大将軍 / 明の皇帝) and return to the village
+    // 62: the story screens play their scenes, name the player (天下統一, 征夷大将軍, 明の皇帝) and return to
+    // the village
     @Test
     public void storyScreensPlayThroughAndReturnToTheVillage() throws Exception {
         player(294, 0);
@@ -466,8 +468,8 @@ public class ConquestJobsTest extends GameTest {
 
     /** The kind the player's record of a village holds (2 conquered, 3 allied), or null. */
     private String kind(int region, int id) throws Exception {
-        Map<?, ?> row = (Map<?, ?>) MyojiSengokuUserData.class.getMethod("getAroundVillage" + (region == 1 ? "" : region),
-                int.class).invoke(user, id);
+        Map<?, ?> row = (Map<?, ?>) MyojiSengokuUserData.class
+                .getMethod("getAroundVillage" + (region == 1 ? "" : region), int.class).invoke(user, id);
         return row.isEmpty() ? null : row.get("around_kind").toString();
     }
 
@@ -478,8 +480,7 @@ public class ConquestJobsTest extends GameTest {
         tap(map, region, id);
         assertTrue(region + "/" + id, map.findViewById(R.id.attackButton).isEnabled());
         map.findViewById(R.id.attackButton).performClick();
-        assertEquals("出陣には" + String.format("%,d", cost) + "稲必要です。よろしいですか？",
-                message());
+        assertEquals("出陣には" + String.format("%,d", cost) + "稲必要です。よろしいですか？", message());
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, IneCrypt.getInePoints(app()));
         Intent intent = shadowOf(map).getNextStartedActivity();
@@ -588,7 +589,10 @@ public class ConquestJobsTest extends GameTest {
         return follow(village, expected);
     }
 
-    /** Taps the middle of a village's polygon on the map view, as a finger lifts there. */
+    /**
+     * Taps the middle of a village's polygon on the map view, as a finger lifts there. The corner columns hold the
+     * corners in the order the map walks them, so top_left and bottom_left are opposite corners.
+     */
     private static void tap(Activity map, int region, int id) throws Exception {
         Map<?, ?> row = village(region, id);
         float x = (num(row, "top_left_x") + num(row, "bottom_left_x")) / 2f;
