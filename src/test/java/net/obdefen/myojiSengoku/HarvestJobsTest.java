@@ -181,7 +181,7 @@ public class HarvestJobsTest extends GameTest {
         field.findViewById(R.id.itemImageView).performClick();
         idle();
         List<String> rows = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.matches("肥料 \\(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\dまで有効\\)")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.matches("青銅の肥料 \\(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\dまで有効\\)")));
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.startsWith("水田2 (")));
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
 
