@@ -330,10 +330,6 @@ public class CommunityJobsTest extends GameTest {
     }
 
     /** The message of the dialog shown last. */
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Presses a button of the dialog shown last. */
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -354,10 +350,6 @@ public class CommunityJobsTest extends GameTest {
             comments.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.commentTextView)).getText().toString());
         }
         return comments;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The rows of the screen's list as the player reads them (ad slots left out). */

@@ -625,20 +625,12 @@ public class ConquestJobsTest extends GameTest {
         return Integer.parseInt(row.get(key).toString());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog alert() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String title() {
         return shadowOf(alert()).getTitle().toString();
-    }
-
-    private static String message() {
-        return shadowOf(alert()).getMessage().toString();
     }
 
     private static List<String> items(AlertDialog dialog) {

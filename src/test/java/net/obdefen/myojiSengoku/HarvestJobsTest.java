@@ -214,10 +214,6 @@ public class HarvestJobsTest extends GameTest {
         return prefs().edit().putString("music", "0");
     }
 
-    private static MyojiSengokuUserData userData() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
-
     /** The village, then its harvest button. */
     private Activity openHarvest() {
         return openHarvest(start(VillageActivity.class));
@@ -308,10 +304,6 @@ public class HarvestJobsTest extends GameTest {
             }
         }
         throw new AssertionError("slot " + slot + " shows no plant face");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Map<String, String> awaitRecord(String table) throws InterruptedException {

@@ -214,10 +214,6 @@ public class PurchaseJobsTest extends GameTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static MyojiSengokuUserData userData() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
-
     /** The absolute URLs that the page loaded in the WebView links (the stand-in server's page, or the asset). */
     private static List<String> links(WebView webView) {
         String loaded = shadowOf(webView).getLastLoadedUrl();
@@ -279,10 +275,6 @@ public class PurchaseJobsTest extends GameTest {
 
     private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static List<Map<String, String>> serverRecords(String table, int n) {

@@ -268,10 +268,6 @@ public class ShopJobsTest extends GameTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static MyojiSengokuUserData userData() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
-
     /** The stand-in server's rows of a table, once the app's background request has left the n-th. */
     static List<Map<String, String>> serverRecords(String table, int n) {
         for (int i = 0; i < 100 && StubServer.records(table).size() < n; i++) {
@@ -320,10 +316,6 @@ public class ShopJobsTest extends GameTest {
         ((EditText) dialog.findViewById(R.id.numText)).setText(text);
         dialog.findViewById(R.id.okButton).performClick();
         idle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static int count(int itemId) {

@@ -285,10 +285,6 @@ public class TitleJobsTest extends GameTest {
         assertTrue(page.isFinishing());
     }
 
-    private static MyojiSengokuUserData userData() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
-
     /** Lets the background requests finish: idles the main looper until the condition holds (at most ~20 s). */
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -63,8 +63,8 @@ public class VillageEventsTest extends GameTest {
         String message = shadowOf(result).getMessage().toString();
         if (message.endsWith("村に住みたいと言っています。どうしますか？")) {
             press(result, "村人にする");
-            assertEquals(battle.enemyNum, user().getMyojiPopulation(battle.enemyMyoji));
-            assertEquals(1, user().getVillageHistory("18").size());
+            assertEquals(battle.enemyNum, userData().getMyojiPopulation(battle.enemyMyoji));
+            assertEquals(1, userData().getVillageHistory("18").size());
             press(ShadowAlertDialog.getLatestAlertDialog(), "OK");
         } else {
             int amount = Integer.parseInt(message.replaceAll(".*人は(\\d+)稲を置いていきました", "$1"));
@@ -95,8 +95,8 @@ public class VillageEventsTest extends GameTest {
     public void mingArmyBeatenThirdTimeSendsTheEnvoyWithTheTradeLetter() {
         returning("battleTime");
         prefs().edit().putInt("officeRank", 297).commit();
-        user().insertItem(master().getItem(150));  // the flag and the helmet from two earlier wins
-        user().insertItem(master().getItem(151));
+        userData().insertItem(master().getItem(150));  // the flag and the helmet from two earlier wins
+        userData().insertItem(master().getItem(151));
         equip(56, 400);  // defence 6000%: the Ming soldiers take one pixel a turn
         ChinaBattleActivity battle = null;
         for (int i = 0; i < 200 && battle == null; i++) {  // a raid at rank 297 is the Ming army one time in ten
@@ -131,14 +131,14 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void imperialEnvoyRaisesTheOfficeRank() {
         returning("imperialTime");
-        user().insertResident("佐藤", 120, "1", "1");
+        userData().insertResident("佐藤", 120, "1", "1");
         ImperialActivity imperial = raise("朝廷から使者が来ました", ImperialActivity.class);
         imperial.findViewById(R.id.nextButton).performClick();
         String rank = master().getByRank(1);
         assertFalse(rank.isEmpty());
         assertEquals(1, prefs().getInt("officeRank", 0));
         assertEquals("「" + rank + "」に任命されました！", text(imperial, R.id.commentsTextView));
-        assertEquals(rank, user().getOfficeRankHistory(1).get("office_rank_name"));
+        assertEquals(rank, userData().getOfficeRankHistory(1).get("office_rank_name"));
         assertEquals("「" + rank + "」に任命されました！", history("13"));
         imperial.findViewById(R.id.nextButton).performClick();
         next(imperial, VillageActivity.class);
@@ -165,7 +165,7 @@ public class VillageEventsTest extends GameTest {
         if (reward.endsWith("稲")) {
             assertEquals(Long.parseLong(reward.replace("稲", "")), IneCrypt.getInePoints(app()));
         } else {
-            assertEquals(reward, user().getItems().isEmpty() ? null : ((Map) user().getItems().get(0)).get("item_name"));
+            assertEquals(reward, userData().getItems().isEmpty() ? null : ((Map) userData().getItems().get(0)).get("item_name"));
         }
         assertEquals("仙人との勝負に勝利しました", history("11"));
         god.findViewById(R.id.nextButton).performClick();
@@ -188,7 +188,7 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void southernTradersTeachTheirRiceGrowing() {
         returning("southSeaTime");
-        user().insertResident("佐藤", 601, "1", "1");
+        userData().insertResident("佐藤", 601, "1", "1");
         SouthSeaActivity southSea = raise("南蛮人がやってきました", SouthSeaActivity.class);
         southSea.findViewById(R.id.nextButton).performClick();
         assertTrue(activeItems().contains(635));
@@ -200,7 +200,7 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void missionaryLeavesAFreeChurchToPlace() {
         returning("missionaryTime");
-        user().insertResident("佐藤", 1101, "1", "1");
+        userData().insertResident("佐藤", 1101, "1", "1");
         IneCrypt.setInePoints(app(), 500);
         MissionaryActivity missionary = raise("宣教師がやってきました", MissionaryActivity.class);
         missionary.findViewById(R.id.nextButton).performClick();
@@ -208,7 +208,7 @@ public class VillageEventsTest extends GameTest {
         missionary.findViewById(R.id.nextButton).performClick();
         VillageActivity village = next(missionary, VillageActivity.class);
         place(village);
-        assertTrue(user().isOwnedBuilding(174));
+        assertTrue(userData().isOwnedBuilding(174));
         assertEquals(500, IneCrypt.getInePoints(app()));
         assertEquals("村に南蛮寺ができました", history("33"));
     }
@@ -218,14 +218,14 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void nohRaisesSatisfactionToALevelThatEarnsAReward() {
         returning("noTime");
-        user().insertItem(master().getItem(154));  // 能面
-        user().insertBuilding(master().getItem(149), 4, 4);  // 能舞台: 1 point, the noh adds 50
+        userData().insertItem(master().getItem(154));  // 能面
+        userData().insertBuilding(master().getItem(149), 4, 4);  // 能舞台: 1 point, the noh adds 50
         satisfied(260);  // 261 before, 311 after: level 2 to 3
         NoActivity noh = raise("村で能会が開かれることになりました", NoActivity.class);
         noh.findViewById(R.id.nextButton).performClick();
         String won = text(ShadowDialog.getLatestDialog(), R.id.messageTextView);
         assertTrue(won, won.matches("村人の満足度レベルが3に上がり、.+を手に入れました！"));
-        Map reward = (Map) user().getItems().get(0);  // 29-36 come before 能面 (kind 5)
+        Map reward = (Map) userData().getItems().get(0);  // 29-36 come before 能面 (kind 5)
         assertTrue(won.contains(reward.get("item_name").toString()));
         assertTrue((int) reward.get("item_id") >= 29 && (int) reward.get("item_id") <= 36);
         assertEquals(3, prefs().getInt("satisfactionLevel", 0));
@@ -238,10 +238,10 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void teaMasterOfTheOwnedRoomHoldsATeaParty() {
         returning("teaTime");
-        user().insertBuilding(master().getItem(137), 4, 4);  // 千利休's room
+        userData().insertBuilding(master().getItem(137), 4, 4);  // 千利休's room
         TeaActivity tea = raise("村で茶会が開かれることになりました", TeaActivity.class);
         tea.findViewById(R.id.nextButton).performClick();
-        assertEquals(50, user().getSatisfactionItem());
+        assertEquals(50, userData().getSatisfactionItem());
         assertEquals("村に千利休が訪れ茶会が開かれました", history("29"));
         tea.findViewById(R.id.nextButton).performClick();
         next(tea, VillageActivity.class);
@@ -250,13 +250,13 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void festivalOnTheSecondMapAddsItsShareWithoutAFalseLevelUp() {
         returning("festivalTime");
-        user().insertBuilding2(master().getItem(194), 4, 4);  // 祭り櫓 in the second village: 1 point
+        userData().insertBuilding2(master().getItem(194), 4, 4);  // 祭り櫓 in the second village: 1 point
         satisfied(99);  // 100 before (level 1), 125 after: still level 1
         FestivalActivity festival = raise("村で祭が開かれることになりました", FestivalActivity.class);
         festival.findViewById(R.id.nextButton).performClick();
-        assertEquals(124, user().getSatisfactionItem());
+        assertEquals(124, userData().getSatisfactionItem());
         assertEquals("村で祭が開かれました", history("27"));
-        assertTrue(user().getVillageHistory("20").isEmpty());
+        assertTrue(userData().getVillageHistory("20").isEmpty());
         festival.findViewById(R.id.nextButton).performClick();
         next(festival, VillageActivity.class);
     }
@@ -266,8 +266,8 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void orangeGrowersBringABasketPerOrchard() {
         returning("orangeTime");
-        user().insertBuilding(master().getItem(576), 3, 4);
-        user().insertBuilding(master().getItem(576), 4, 4);
+        userData().insertBuilding(master().getItem(576), 3, 4);
+        userData().insertBuilding(master().getItem(576), 4, 4);
         OrangeActivity orange = raise("村人が訪ねてきました", OrangeActivity.class);
         orange.findViewById(R.id.nextButton).performClick();
         assertEquals(2, count(578));
@@ -286,8 +286,8 @@ public class VillageEventsTest extends GameTest {
         for (Object[] gift : gifts) {
             int building = (int) gift[1], item = (int) gift[2];
             if (building != 0) {
-                user().insertBuilding(master().getItem(building), x++, 4);
-                user().insertBuilding(master().getItem(building), x++, 4);
+                userData().insertBuilding(master().getItem(building), x++, 4);
+                userData().insertBuilding(master().getItem(building), x++, 4);
             }
             Activity screen = start((Class<? extends Activity>) gift[0]);
             screen.findViewById(R.id.nextButton).performClick();
@@ -307,8 +307,8 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void taxGroupBringsRicePerGroupHouse() {
         String uuid = returning("taxGroupTime");
-        user().insertBuilding(master().getItem(573), 3, 4);
-        user().insertBuilding(master().getItem(573), 4, 4);
+        userData().insertBuilding(master().getItem(573), 3, 4);
+        userData().insertBuilding(master().getItem(573), 4, 4);
         TaxGroupActivity taxGroup = raise("年貢組が来ました", TaxGroupActivity.class);
         taxGroup.findViewById(R.id.nextButton).performClick();
         long got = IneCrypt.getInePoints(app());  // (4500 + up to the population, 2) per house
@@ -326,9 +326,9 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void conqueredVillagesSendTribute() {
         returning("taxTime");
-        user().insertAroundVillage(1, "田中", "2");
-        user().insertAroundVillage2(1, "鈴木", "2");
-        user().insertAroundVillage2(2, "高橋", "3");  // an ally pays nothing
+        userData().insertAroundVillage(1, "田中", "2");
+        userData().insertAroundVillage2(1, "鈴木", "2");
+        userData().insertAroundVillage2(2, "高橋", "3");  // an ally pays nothing
         IneCrypt.setInePoints(app(), 100);
         TaxActivity tax = raise("制圧した国から使者が来ました", TaxActivity.class);
         tax.findViewById(R.id.nextButton).performClick();
@@ -350,7 +350,7 @@ public class VillageEventsTest extends GameTest {
         ComeFamousActivity famous = raise("村に" + name + "がやってきました", ComeFamousActivity.class);
         assertEquals("村に" + name + "がやってきました", text(famous, R.id.titleTextView));
         famous.findViewById(R.id.nextButton).performClick();
-        assertEquals(1, user().getMyojiPopulation(general.get("myoji").toString()));
+        assertEquals(1, userData().getMyojiPopulation(general.get("myoji").toString()));
         assertEquals(1, prefs().getInt("comeFamousId", 0));
         assertEquals(name + "が村に加わりました!", history("18"));
         press(ShadowAlertDialog.getLatestAlertDialog(), "OK");
@@ -360,7 +360,7 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void famousGeneralWithoutRoomWaitsForANewHouse() {
         returning("comeFamousTime");
-        user().insertResident("佐藤", 10, "1", "1");  // the ten places are taken
+        userData().insertResident("佐藤", 10, "1", "1");  // the ten places are taken
         IneCrypt.setInePoints(app(), 3000);
         Map general = master().getComeFamous(1);
         ComeFamousActivity famous = raise("村に" + general.get("myoji") + general.get("namae") + "がやってきました",
@@ -370,16 +370,12 @@ public class VillageEventsTest extends GameTest {
         VillageActivity village = next(famous, VillageActivity.class);
         place(village);
         assertEquals(1000, IneCrypt.getInePoints(app()));
-        assertEquals(1, user().getMyojiPopulation(general.get("myoji").toString()));
+        assertEquals(1, userData().getMyojiPopulation(general.get("myoji").toString()));
         assertEquals(1, prefs().getInt("comeFamousId", 0));
         assertEquals(general.get("myoji").toString() + general.get("namae") + "が村に加わりました!", history("18"));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    MyojiSengokuUserData user() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
 
     MyojiSengokuData master() {
         return MyojiSengokuData.getInstance(app(), app().getAssets());
@@ -444,10 +440,6 @@ public class VillageEventsTest extends GameTest {
         return null;
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -476,25 +468,25 @@ public class VillageEventsTest extends GameTest {
     }
 
     void equip(int itemId, int count) {
-        user().insertItem(master().getItem(itemId), count);
-        user().fitItem(itemId, "1");
+        userData().insertItem(master().getItem(itemId), count);
+        userData().fitItem(itemId, "1");
     }
 
     /** Satisfaction from past events (used items of effect 26). */
     void satisfied(int points) {
         Map<String, Object> past = new HashMap<>(master().getItem(375));
         past.put("item_effect_percent", points);
-        user().insertUsedItem(past);
+        userData().insertUsedItem(past);
     }
 
     String history(String kind) {
-        List<Map> rows = user().getVillageHistory(kind);
+        List<Map> rows = userData().getVillageHistory(kind);
         assertEquals(1, rows.size());
         return rows.get(0).get("message").toString();
     }
 
     Map ineHistory(String kind) {
-        for (Object row : user().getIneUseHistory()) {
+        for (Object row : userData().getIneUseHistory()) {
             if (kind.equals(((Map) row).get("ine_use_kind"))) {
                 return (Map) row;
             }
@@ -503,7 +495,7 @@ public class VillageEventsTest extends GameTest {
     }
 
     int count(int itemId) {
-        for (Object row : user().getItems()) {
+        for (Object row : userData().getItems()) {
             if (((Map) row).get("item_id").equals(itemId)) {
                 return (int) ((Map) row).get("item_count");
             }
@@ -513,7 +505,7 @@ public class VillageEventsTest extends GameTest {
 
     List<Integer> activeItems() {
         List<Integer> ids = new java.util.ArrayList<>();
-        for (Object row : user().getIncreaseItems()) {
+        for (Object row : userData().getIncreaseItems()) {
             ids.add((Integer) ((Map) row).get("item_id"));
         }
         return ids;

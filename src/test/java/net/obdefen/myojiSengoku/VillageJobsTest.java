@@ -58,7 +58,7 @@ public class VillageJobsTest extends GameTest {
     @Test
     public void villageShowsBuildingsBalanceAndRankAndGrowsWithPopulation() {
         returningPlayer("鈴木");
-        user().insertResident("佐藤", 118, "1", "0");
+        userData().insertResident("佐藤", 118, "1", "0");
         prefs().edit().putInt("officeRank", 5).commit();
         IneCrypt.setInePoints(app(), 1234);
         VillageActivity v = start(VillageActivity.class);
@@ -80,10 +80,10 @@ public class VillageJobsTest extends GameTest {
         assertSame(v.buildingBitmapMap.get(88), drawn.get("192,64")); // 最初の民家 (2,2)
         assertSame(v.buildingBitmapMap.get(0), drawn.get("192,0"));   // 空き地 (0,0)
 
-        user().decreaseResident("佐藤", 100);
+        userData().decreaseResident("佐藤", 100);
         start(VillageActivity.class);
         assertEquals(7, prefs().getInt("mapSize", 0));
-        user().insertResident("佐藤", 500, "1", "0");
+        userData().insertResident("佐藤", 500, "1", "0");
         View scroll = start(VillageActivity.class).findViewById(R.id.scrollView);
         assertEquals(13, prefs().getInt("mapSize", 0));
         int left = scroll.getScrollX(); // 広いマップは指でずらして見る
@@ -106,11 +106,11 @@ public class VillageJobsTest extends GameTest {
         v.findViewById(R.id.putButton).performClick();
         idle();
 
-        assertEquals(1, count(user().getBuilding(), 3, 1));
+        assertEquals(1, count(userData().getBuilding(), 3, 1));
         assertEquals(3000, IneCrypt.getInePoints(app()));
         assertEquals("3000\n稲", text(v, R.id.ineTextView));
         assertEquals(View.INVISIBLE, v.findViewById(R.id.putButton).getVisibility());
-        Map last = (Map) user().getIneUseHistory().get(0);
+        Map last = (Map) userData().getIneUseHistory().get(0);
         assertEquals("民家", last.get("item_name"));
         await(() -> !StubServer.records("pointRecords").isEmpty());
         Map<String, String> record = StubServer.records("pointRecords").get(0);
@@ -125,11 +125,11 @@ public class VillageJobsTest extends GameTest {
         returningPlayer("鈴木");
         IneCrypt.setInePoints(app(), 5000);
         for (int i = 0; i < 7; i++) {
-            user().insertUsedItem(master().getItem(168)); // 鏡 40
+            userData().insertUsedItem(master().getItem(168)); // 鏡 40
         }
-        user().insertUsedItem(master().getItem(167));     // 反物 15
+        userData().insertUsedItem(master().getItem(167));     // 反物 15
         for (int x = 0; x < 4; x++) {
-            user().insertBuilding(master().getItem(109), x, 4); // 呉服屋: 満足度 299
+            userData().insertBuilding(master().getItem(109), x, 4); // 呉服屋: 満足度 299
         }
         VillageActivity v = start(VillageActivity.class, new Intent(app(), VillageActivity.class)
                 .putExtra("purchaseBuilding", (HashMap) master().getItem(109)));
@@ -137,21 +137,21 @@ public class VillageJobsTest extends GameTest {
         v.findViewById(R.id.putButton).performClick();
         idle();
 
-        List items = user().getItems();
+        List items = userData().getItems();
         assertEquals(1, items.size());
         int reward = (Integer) ((Map) items.get(0)).get("item_id");
         assertTrue(reward >= 29 && reward <= 36);
         String got = "村人の満足度レベルが3に上がり、" + master().getItem(reward).get("item_name") + "を手に入れました！";
         assertEquals(got, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.messageTextView));
         assertEquals(3, prefs().getInt("satisfactionLevel", 0));
-        assertEquals(got, ((Map) user().getVillageHistory("20").get(0)).get("message"));
+        assertEquals(got, ((Map) userData().getVillageHistory("20").get(0)).get("message"));
     }
 
     // 18. 大工道具で建物を移す
     @Test
     public void carpenterMovesABuilding() {
         returningPlayer("鈴木");
-        user().insertItem(master().getItem(186));
+        userData().insertItem(master().getItem(186));
         VillageActivity v = start(VillageActivity.class);
         View carpenter = v.findViewById(R.id.carpenterImageButton);
         assertEquals(View.VISIBLE, carpenter.getVisibility());
@@ -163,15 +163,15 @@ public class VillageJobsTest extends GameTest {
         v.findViewById(R.id.putButton).performClick();
         idle();
 
-        assertEquals(1, user().getBuilding().size());
-        assertEquals(1, count(user().getBuilding(), 4, 0));
+        assertEquals(1, userData().getBuilding().size());
+        assertEquals(1, count(userData().getBuilding(), 4, 0));
     }
 
     // 19. 解体道具で建物を壊す(返金なし)
     @Test
     public void breakerDemolishesABuilding() {
         returningPlayer("鈴木");
-        user().insertItem(master().getItem(187));
+        userData().insertItem(master().getItem(187));
         IneCrypt.setInePoints(app(), 100);
         VillageActivity v = start(VillageActivity.class);
         v.findViewById(R.id.breakImageButton).performClick();
@@ -183,7 +183,7 @@ public class VillageJobsTest extends GameTest {
         assertEquals("民家を壊しますか？", message());
         press(AlertDialog.BUTTON_POSITIVE);
 
-        assertTrue(user().getBuilding().isEmpty());
+        assertTrue(userData().getBuilding().isEmpty());
         assertEquals(100, IneCrypt.getInePoints(app()));
         assertEquals(View.INVISIBLE, v.findViewById(R.id.putTextView).getVisibility());
     }
@@ -196,7 +196,7 @@ public class VillageJobsTest extends GameTest {
         VillageActivity v = start(VillageActivity.class);
         assertEquals(View.INVISIBLE, v.findViewById(R.id.villageButton).getVisibility());
 
-        user().insertItem(master().getItem(574));
+        userData().insertItem(master().getItem(574));
         v = start(VillageActivity.class, new Intent(app(), VillageActivity.class)
                 .putExtra("purchaseBuilding", (HashMap) master().getItem(88)));
         View tab = v.findViewById(R.id.villageButton);
@@ -206,8 +206,8 @@ public class VillageJobsTest extends GameTest {
         v.findViewById(R.id.putButton).performClick();
         idle();
 
-        assertEquals(1, count(user().getBuilding2(), 2, 2));
-        assertEquals(1, user().getBuilding().size());
+        assertEquals(1, count(userData().getBuilding2(), 2, 2));
+        assertEquals(1, userData().getBuilding().size());
     }
 
     // 21. 官位の記録と官位一覧
@@ -215,7 +215,7 @@ public class VillageJobsTest extends GameTest {
     public void rankBadgeListsReceivedAndAllRanks() {
         returningPlayer("鈴木");
         prefs().edit().putInt("officeRank", 3).commit();
-        user().insertOfficeRankHistory("少初位下 志摩目", 3);
+        userData().insertOfficeRankHistory("少初位下 志摩目", 3);
         VillageActivity v = start(VillageActivity.class);
 
         v.findViewById(R.id.officeRankImageView).performClick();
@@ -238,8 +238,8 @@ public class VillageJobsTest extends GameTest {
     @Test
     public void residentListShowsTheVillagesFamilies() {
         returningPlayer("鈴木");
-        user().insertResident("佐藤", 5, "1", "0");
-        user().insertResident("田中", 1, "1", "0");
+        userData().insertResident("佐藤", 5, "1", "0");
+        userData().insertResident("田中", 1, "1", "0");
         VillageActivity v = start(VillageActivity.class);
         v.findViewById(R.id.residentButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -259,7 +259,7 @@ public class VillageJobsTest extends GameTest {
         returningPlayer("鈴木");
         prefs().edit().putInt("officeRank", 1).commit();
         IneCrypt.setInePoints(app(), 2500);
-        user().insertVillageHistory("佐藤家が村に加わりました!", "16");
+        userData().insertVillageHistory("佐藤家が村に加わりました!", "16");
         VillageActivity v = start(VillageActivity.class);
         v.findViewById(R.id.menuVillageImageButton).performClick();
         VillageDetailActivity detail = next(v, VillageDetailActivity.class);
@@ -284,7 +284,7 @@ public class VillageJobsTest extends GameTest {
         assertEquals("メンテナンスのお詫びで1000稲を獲得しました!", message());
         assertEquals(1100, IneCrypt.getInePoints(app()));
         assertEquals("1100\n稲", text(v, R.id.ineTextView));
-        Map history = (Map) user().getIneUseHistory().get(0);
+        Map history = (Map) userData().getIneUseHistory().get(0);
         assertEquals("13", history.get("ine_use_kind"));
         press(AlertDialog.BUTTON_NEGATIVE);
 
@@ -307,7 +307,7 @@ public class VillageJobsTest extends GameTest {
         int bonus = day == 1 || day == 15 ? 3000 : 500;
         assertEquals(bonus, IneCrypt.getInePoints(app()));
         assertTrue(message().endsWith(bonus + "稲をプレゼントいたしました！"));
-        assertEquals("2", ((Map) user().getIneUseHistory().get(0)).get("ine_use_kind"));
+        assertEquals("2", ((Map) userData().getIneUseHistory().get(0)).get("ine_use_kind"));
         assertEquals(today(), prefs().getInt("loginBonusDate", 0));
         press(AlertDialog.BUTTON_NEGATIVE);
 
@@ -329,8 +329,8 @@ public class VillageJobsTest extends GameTest {
         start(VillageActivity.class);
 
         assertEquals("鈴木家が一人増えました!", message());
-        assertEquals(3, user().getPopulation());
-        assertEquals("鈴木家が一人増えました!", ((Map) user().getVillageHistory("17").get(0)).get("message"));
+        assertEquals(3, userData().getPopulation());
+        assertEquals("鈴木家が一人増えました!", ((Map) userData().getVillageHistory("17").get(0)).get("message"));
         assertTrue(prefs().getLong("lastBootTime", 0) >= before);
     }
 
@@ -341,12 +341,12 @@ public class VillageJobsTest extends GameTest {
         long away = System.currentTimeMillis() - 3 * DAY;
         prefs().edit().putLong("lastBootTime", away).commit();
         start(VillageActivity.class);
-        assertEquals(2, user().getPopulation());
+        assertEquals(2, userData().getPopulation());
         assertEquals(away, prefs().getLong("lastBootTime", 0));
 
         prefs().edit().putString("spouseKind", "2").commit();
         start(VillageActivity.class);
-        assertEquals(3, user().getPopulation());
+        assertEquals(3, userData().getPopulation());
     }
 
     // 27. 30日ごとにレビューを頼み、答えにかかわらず村は続く
@@ -408,9 +408,9 @@ public class VillageJobsTest extends GameTest {
         press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(myoji + "家が村に加わりました!", message());
-        assertEquals(1, user().getMyojiPopulation(myoji));
-        assertEquals(3, user().getPopulation());
-        assertEquals(myoji + "家が村に加わりました!", ((Map) user().getVillageHistory("16").get(0)).get("message"));
+        assertEquals(1, userData().getMyojiPopulation(myoji));
+        assertEquals(3, userData().getPopulation());
+        assertEquals(myoji + "家が村に加わりました!", ((Map) userData().getVillageHistory("16").get(0)).get("message"));
     }
 
     // 29. 断れば帰り、家が足りなければ民家を建てて迎える
@@ -421,9 +421,9 @@ public class VillageJobsTest extends GameTest {
         String away = visitor();
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(away + "家はトボトボ帰っていきました", message());
-        assertEquals(2, user().getPopulation());
+        assertEquals(2, userData().getPopulation());
 
-        user().insertResident("佐藤", 8, "1", "0"); // 10人: 満員
+        userData().insertResident("佐藤", 8, "1", "0"); // 10人: 満員
         IneCrypt.setInePoints(app(), 2500);
         VillageActivity v = visited();
         String myoji = visitor();
@@ -431,21 +431,21 @@ public class VillageJobsTest extends GameTest {
         assertEquals("住居が足りないため、村人にできません。商人が来ていますが、住居を建てますか？", message());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, v.findViewById(R.id.putButton).getVisibility());
-        assertEquals(0, user().getMyojiPopulation(myoji));
+        assertEquals(0, userData().getMyojiPopulation(myoji));
 
         tap(v, 0, 0);
         v.findViewById(R.id.putButton).performClick();
         idle();
         assertEquals(500, IneCrypt.getInePoints(app()));
         assertEquals(myoji + "家が村に加わりました!", message());
-        assertEquals(11, user().getPopulation());
+        assertEquals(11, userData().getPopulation());
     }
 
     // 30. 2日稲刈りをしないと反乱: 家が減り稲を失う
     @Test
     public void revoltAfterTwoDaysWithoutHarvest() {
         returningPlayer("鈴木");
-        user().insertResident("佐藤", 8, "1", "0");
+        userData().insertResident("佐藤", 8, "1", "0");
         IneCrypt.setInePoints(app(), 500);
         prefs().edit().putLong("lastCommingUpTime", System.currentTimeMillis() - 3 * DAY).commit();
         VillageActivity v = start(VillageActivity.class);
@@ -459,21 +459,17 @@ public class VillageJobsTest extends GameTest {
 
         int lost = Integer.parseInt(m.group(2));
         assertTrue(lost >= 1 && lost <= 4);
-        assertEquals(8 - lost, user().getMyojiPopulation("佐藤"));
+        assertEquals(8 - lost, userData().getMyojiPopulation("佐藤"));
         long ine = 500 - Long.parseLong(m.group(1));
         assertEquals(ine, IneCrypt.getInePoints(app()));
         assertEquals(ine + "\n稲", text(v, R.id.ineTextView));
-        assertEquals("佐藤家が反乱を起こしました", ((Map) user().getVillageHistory("24").get(0)).get("message"));
-        assertEquals("6", ((Map) user().getIneUseHistory().get(0)).get("ine_use_kind"));
+        assertEquals("佐藤家が反乱を起こしました", ((Map) userData().getVillageHistory("24").get(0)).get("message"));
+        assertEquals("6", ((Map) userData().getIneUseHistory().get(0)).get("ine_use_kind"));
         long since = System.currentTimeMillis() - prefs().getLong("lastCommingUpTime", 0);
         assertTrue(since > DAY && since < 2 * DAY);
     }
 
     // ---- helpers
-
-    private static MyojiSengokuUserData user() {
-        return MyojiSengokuUserData.getInstance(app(), app().getAssets());
-    }
 
     private static MyojiSengokuData master() {
         return MyojiSengokuData.getInstance(app(), app().getAssets());
@@ -482,7 +478,7 @@ public class VillageJobsTest extends GameTest {
     /** A registered player (own family of two, as registration leaves it) who harvested and was met by today's events. */
     private static String returningPlayer(String myoji) {
         String uuid = registerPlayer(myoji);
-        user().insertResident(myoji, 2, "0", "1");
+        userData().insertResident(myoji, 2, "0", "1");
         long now = System.currentTimeMillis();
         prefs().edit().putLong("lastCommingUpTime", now).putLong("godTime", now).putLong("battleTime", now)
                 .putLong("visitTime", now).putLong("evalDialogTime", now).putInt("loginBonusDate", today()).commit();
@@ -534,10 +530,6 @@ public class VillageJobsTest extends GameTest {
         return n;
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static void press(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         idle();
@@ -546,10 +538,6 @@ public class VillageJobsTest extends GameTest {
     private static View firstRow(Dialog dialog) {
         ListView lv = dialog.findViewById(R.id.listView);
         return lv.getAdapter().getView(0, null, lv);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {
