@@ -68,8 +68,9 @@ public class GameStart2Activity extends TemplateActivity {
 					.show().setCanceledOnTouchOutside(false);
 					
 					//500稲追加
-					IneCrypt.setInePoints(GameStart2Activity.this, 500L);
-					myojiSengokuUserData.insertIneUseHistory("3", "ダウンロード特典", "", "ine0.png", 500L, 500L);
+					long inePoints = IneCrypt.getInePoints(GameStart2Activity.this) + 500L;
+					IneCrypt.setInePoints(GameStart2Activity.this, inePoints);
+					myojiSengokuUserData.insertIneUseHistory("3", "ダウンロード特典", "", "ine0.png", 500L, inePoints);
 					return true;
 				}
 

@@ -67,6 +67,15 @@ public class UserRegistActivity extends TemplateActivity {
 									.show().setCanceledOnTouchOutside(false);
 				return;
 			}
+			if (nickname.length() == 0) {
+				//未入力ダイアログの表示
+				new AlertDialog.Builder(
+						new ContextThemeWrapper(UserRegistActivity.this, R.style.MyDialogTheme))
+									.setTitle("お知らせ").setMessage("ニックネームを入力してください")
+									.setNeutralButton("OK", null)
+									.show().setCanceledOnTouchOutside(false);
+				return;
+			}
 			uuid = UUID.randomUUID().toString();
 			v.setEnabled(false);
 			//サーバーへユーザーを登録する

@@ -175,6 +175,10 @@ public class VillageDetailActivity extends TemplateGameMainActivity {
 					long until = (long) Double.parseDouble(item.get("item_from").toString())
 							+ Long.parseLong(item.get("item_effect_time").toString()) * 1000;
 					((TextView) rowView.findViewById(R.id.nameTextView)).setText(item.get("item_name").toString() + "　" + sdf.format(new Date(until)) + "まで");
+					// 9999999999は有効期限のないアイテム
+					if (Long.parseLong(item.get("item_effect_time").toString()) == 9999999999L) {
+						((TextView) rowView.findViewById(R.id.nameTextView)).setText(item.get("item_name").toString() + "　(有効期限なし)");
+					}
 					((TextView) rowView.findViewById(R.id.descriptionTextView)).setText(item.get("item_text").toString());
 					return rowView;
 				}

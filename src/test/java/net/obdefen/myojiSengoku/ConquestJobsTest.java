@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +28,6 @@ import java.util.Map;
 import net.obdefen.util.string.IneCrypt;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +60,6 @@ public class ConquestJobsTest extends GameTest {
     private static final int[] UNLOCK_RANK = {3, 5, 67, 157, 260, 286, 294, 297};
 
     private MyojiSengokuUserData user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     // 57: the village opens the highest region unlocked, the map flags and names the tapped village, and the area
     // list switches regions
@@ -401,14 +397,8 @@ public class ConquestJobsTest extends GameTest {
      * every new window.
      */
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen.get();
+        closeScreens();
+        return start(type, intent);
     }
 
     private <T extends Activity> T open(Class<T> type) {
@@ -426,7 +416,6 @@ public class ConquestJobsTest extends GameTest {
         registerPlayer("山田");
         prefs().edit().putInt("officeRank", rank).putBoolean("aroundVillage", true).commit();
         user = MyojiSengokuUserData.getInstance(app(), app().getAssets());
-        user.insertResident("山田", 2, "1", "1");
         user.insertResident("佐藤", 698, "2", "0");
         IneCrypt.setInePoints(app(), ine);
     }

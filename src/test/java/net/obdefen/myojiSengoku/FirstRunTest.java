@@ -49,8 +49,14 @@ public class FirstRunTest extends GameTest {
         idle();
         assertFalse(regist.isFinishing());
         assertEquals("", prefs().getString(app().getString(R.string.uuid), ""));
-
+        // and so is an empty nickname
         ((EditText) regist.findViewById(R.id.myojiText)).setText("真田");
+        regist.findViewById(R.id.registButton).performClick();
+        assertEquals("ニックネームを入力してください", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("", prefs().getString(app().getString(R.string.uuid), ""));
+
         ((EditText) regist.findViewById(R.id.nicknameText)).setText("ゆき");
         ((RadioButton) regist.findViewById(R.id.radio0)).setChecked(true);
         ((RadioButton) regist.findViewById(R.id.spouseKindRadio2)).setChecked(true);

@@ -9,13 +9,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,10 +38,13 @@ import stubserver.StubServer;
  * What the game's tests share: the stand-in server runs before the application starts (it asks for the game
  * settings), every sound can be created (Robolectric's MediaPlayer needs a MediaInfo), the DB singletons start
  * fresh with each test's new application, and small helpers follow the program from screen to screen as a
- * player would. A test that seeds the server before the application reads it restarts what reads it.
+ * player would. A test that seeds the server before the application reads it restarts what reads it. The screens
+ * a test built are paused and destroyed at its end, so no village timer ticks into the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -48,7 +53,8 @@ public abstract class GameTest {
 
     @Before
     public void setUpGame() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // long enough that a looping BGM doesn't end while a test moves the clock
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         clearStatic(MyojiSengokuUserData.class, "instance");
         clearStatic(MyojiSengokuData.class, "instance");
         clearStatic(BgmManager.class, "bgmManager");
@@ -60,7 +66,19 @@ public abstract class GameTest {
     /** The next test's application reads the game settings before its @Before: leave the server clean. */
     @After
     public void resetServer() {
+        closeScreens();
         StubServer.reset();
+    }
+
+    /** Pauses and destroys the screens built so far, as a device does with those a player has left. */
+    static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.close();
+            }
+        }
+        screens.clear();
+        idle();
     }
 
     static Context app() {
@@ -73,24 +91,31 @@ public abstract class GameTest {
     }
 
     /**
-     * A player as the first run leaves one: the prefs UserRegistActivity writes and the profile on the server.
-     * Returns the uuid.
+     * A player as the first run leaves one, registered through UserRegistActivity: its prefs, the player's own
+     * family and the profile on the server. Returns the uuid.
      */
     static String registerPlayer(String myoji) {
-        String uuid = UUID.randomUUID().toString();
-        StubServer.get("/myojiSengokuWeb/userMyPage.htm", "nickname", "テスト", "sex", "1", "spouseName", "はな",
-                "introduction", "", "uuid", uuid);
-        prefs().edit().putString(app().getText(R.string.uuid).toString(), uuid).putString("myoji", myoji)
-                .putString("nickname", "テスト").putString("sex", "1").putString("spouseKind", "1")
-                .putString("spouseName", "はな").commit();
-        return uuid;
+        UserRegistActivity regist = start(UserRegistActivity.class);
+        ((EditText) regist.findViewById(R.id.myojiText)).setText(myoji);
+        ((EditText) regist.findViewById(R.id.nicknameText)).setText("テスト");
+        ((RadioButton) regist.findViewById(R.id.radio1)).setChecked(true);
+        ((EditText) regist.findViewById(R.id.spouseNameText)).setText("はな");
+        regist.findViewById(R.id.registButton).performClick();
+        for (int i = 0; i < 100 && !regist.isFinishing(); i++) {
+            idle();
+        }
+        closeScreens();
+        // the game's opening, which the first run goes on to, is not part of the player the tests start from
+        shadowOf(regist).getNextStartedActivity();
+        return prefs().getString(app().getText(R.string.uuid).toString(), null);
     }
 
     /** Starts an activity the way its caller does, up to resumed. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
         idle();
-        return activity;
+        return screen.get();
     }
 
     static <T extends Activity> T start(Class<T> type) {

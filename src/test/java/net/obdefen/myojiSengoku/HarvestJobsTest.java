@@ -32,7 +32,6 @@ import net.obdefen.util.string.IneCrypt;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ import stubserver.StubServer;
 /** Jobs 11–15: the rice paddies, reached from the village's harvest button. */
 public class HarvestJobsTest extends GameTest {
 
-    private final List<Activity> screens = new ArrayList<>();
 
     /** Job 11: a plant sprouts once gameSettings' ineSpeed has passed; a tap puts its face's worth in the one balance. */
     @Test
@@ -234,21 +232,7 @@ public class HarvestJobsTest extends GameTest {
         T screen = next(from, to);
         android.callActivityOnStop(from);
         android.callActivityOnDestroy(from);
-        screens.add(screen);
         return screen;
-    }
-
-    /** The last screen of a test goes too, so no field timer keeps ticking into the next test. */
-    @After
-    public void closeScreens() {
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        for (Activity screen : screens) {
-            if (!screen.isDestroyed()) {
-                android.callActivityOnPause(screen);
-                android.callActivityOnStop(screen);
-                android.callActivityOnDestroy(screen);
-            }
-        }
     }
 
     /** A dialog button; its listener runs from the main looper. */

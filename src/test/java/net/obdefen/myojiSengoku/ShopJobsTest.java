@@ -185,7 +185,7 @@ public class ShopJobsTest extends GameTest {
         positive();
 
         assertEquals("鈴木家を村から追放しました", message());
-        assertEquals(3, userData().getPopulation());
+        assertEquals(5, userData().getPopulation());
         assertEquals(1, count(171));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

@@ -23,7 +23,6 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +259,9 @@ public class VillageJobsTest extends GameTest {
         prefs().edit().putInt("officeRank", 1).commit();
         IneCrypt.setInePoints(app(), 2500);
         userData().insertVillageHistory("佐藤家が村に加わりました!", "16");
+        Map letter = master().getItem(346);
+        letter.put("item_effect_time", 9999999999L); // 貿易の書状, as ChinaEnvoyActivity gives it: 期限なし
+        userData().insertUsedItem(letter);
         VillageActivity v = start(VillageActivity.class);
         v.findViewById(R.id.menuVillageImageButton).performClick();
         VillageDetailActivity detail = next(v, VillageDetailActivity.class);
@@ -270,6 +272,10 @@ public class VillageJobsTest extends GameTest {
         assertEquals("2,500稲", text(detail, R.id.ineTextView));
         ListView lv = detail.findViewById(R.id.listView);
         assertEquals("佐藤家が村に加わりました!", text(lv.getAdapter().getView(0, null, lv), R.id.nameTextView));
+
+        detail.findViewById(R.id.usedItemButton).performClick();
+        ListView used = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("貿易の書状　(有効期限なし)", text(used.getAdapter().getView(0, null, used), R.id.nameTextView));
     }
 
     // 24. サーバーからのプレゼントは一度だけ受け取る
@@ -320,10 +326,7 @@ public class VillageJobsTest extends GameTest {
     // 26. 登録した家は、5日ぶりに村を開くと一人増える
     @Test
     public void familyGrowsWhileAway() {
-        UserRegistActivity regist = start(UserRegistActivity.class);
-        ((EditText) regist.findViewById(R.id.myojiText)).setText("鈴木");
-        regist.findViewById(R.id.registButton).performClick();
-        await(() -> prefs().getString("myoji", "").equals("鈴木"));
+        registerPlayer("鈴木");
         prefs().edit().putLong("lastBootTime", System.currentTimeMillis() - 6 * DAY).commit();
         long before = System.currentTimeMillis();
         start(VillageActivity.class);
@@ -431,6 +434,8 @@ public class VillageJobsTest extends GameTest {
         assertEquals("住居が足りないため、村人にできません。商人が来ていますが、住居を建てますか？", message());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, v.findViewById(R.id.putButton).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.putTextView).getVisibility());
+        assertEquals("※空き地をタップして建てる場所を選んで！", text(v, R.id.putTextView));
         assertEquals(0, userData().getMyojiPopulation(myoji));
 
         tap(v, 0, 0);
@@ -478,7 +483,6 @@ public class VillageJobsTest extends GameTest {
     /** A registered player (own family of two, as registration leaves it) who harvested and was met by today's events. */
     private static String returningPlayer(String myoji) {
         String uuid = registerPlayer(myoji);
-        userData().insertResident(myoji, 2, "0", "1");
         long now = System.currentTimeMillis();
         prefs().edit().putLong("lastCommingUpTime", now).putLong("godTime", now).putLong("battleTime", now)
                 .putLong("visitTime", now).putLong("evalDialogTime", now).putInt("loginBonusDate", today()).commit();

@@ -46,10 +46,6 @@ public class BillingClient {
         ended = true;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void queryPurchasesAsync(final String skuType, final PurchasesResponseListener listener) {
         post(new Runnable() {
             @Override

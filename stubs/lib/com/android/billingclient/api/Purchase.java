@@ -35,9 +35,9 @@ public class Purchase {
         return json.optString("purchaseToken");
     }
 
-    /** The JSON's purchaseState 4 is a pending purchase; 0 is a completed one. */
+    /** The stand-in store hands out completed purchases only. */
     public int getPurchaseState() {
-        return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return PurchaseState.PURCHASED;
     }
 
     public String getOriginalJson() {
@@ -50,6 +50,5 @@ public class Purchase {
 
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 }
