@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+// Queries that read the around-village and comeFamous tables.
 /**
  * Opens the bundled game database and, on first open only, builds every table from the CSV and TSV
  * files in the app's assets.
@@ -26,8 +27,6 @@ import java.util.Map;
  * Read-only access to the bundled tables myoji, item, message, officeRank and aroundVillage,
  * aroundVillage2 and aroundVillage3. Every query method opens the database, reads, closes the
  * cursor and then calls close() on the helper, so no connection is held between calls.
- *
- * Queries that read the around-village and comeFamous tables.
  */
 public class MyojiSengokuData extends SQLiteOpenHelper {
     /**

@@ -62,51 +62,86 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
+ * 村画面
+ *
  * The village screen. It owns the periodic update and the menu actions that leave for other
  * screens. Each action stops the timer before switching.
+ *
+ * Village screen that polls timed events. Each field ending in Time holds the epoch milliseconds
+ * when that event last ran. The field stays 0 until it is set, so an event whose field is 0 counts
+ * as already due.
  */
 public class VillageActivity extends TemplateGameMainActivity {
+    // DB連結用
     MyojiSengokuData myojiSengokuData;
     SQLiteDatabase myojiSengokuDataDb;
+    /**
+     * ログインユーザのプロファイルや家族一覧
+     */
     MyojiSengokuUserData myojiSengokuUserData;
     SQLiteDatabase myojiSengokuUserDataDb;
-    List<Map> buildings;
+    //マップ建物データ
+    /**
+     * 築いた城の情報
+     */
+    List<Map> buildings;	// 名前などの情報を持っている建物
+    // 追加予定の住人
+    //移住時用
     String insertResidentKind;
     int insertResidentNum;
     String insertResidentMyoji;
-    long battleTime;
+    long battleTime;	//戦タイマー時間
     long comeOverTime;
     long revoltTime;
-    long orangeTime;
-    long peachTime;
-    long taxTime;
-    long visitTime;
+    long orangeTime;		//蜜柑時間
+    long peachTime;		//桃時間
+    long taxTime;			//租税時間
+    long visitTime;		//来訪タイマー時間
     long taxGroupTime;
     long comeFamousTime;
-    long wellTime;
+    long wellTime;		//井戸時間
     long noTime;
-    long godTime;
+    long godTime;		//神事タイマー時間
     long imperialTime;
-    long festivalTime;
-    long dangoTime;
-    long fruitsTime;
-    long teaTime;
-    long vegetableTime;
-    long missionaryTime;
-    long southSeaTime;
+    long festivalTime;	//祭タイマー時間
+    long dangoTime;		//団子時間
+    long fruitsTime;		//果樹時間
+    long teaTime;			//茶時間
+    long vegetableTime;	//野菜時間
+    long missionaryTime;	//宣教タイマー時間
+    long southSeaTime;	//南蛮渡来タイマー時間
+    // サウンド
     MediaPlayer shortSound;
     MediaPlayer shortSoundEvent;
     MediaPlayer shortSoundWin;
+    // キャンバスビュー
+    /**
+     * 村View
+     */
     VillageView villageView;
+    // 村に加わる著名人のID
     int comeFamousId = 0;
+    // マップ番号( 1=1マス目の村　2=2マス目の村)
+    /**
+     * 表示中の地図番号(1か2)
+     */
     int mapNo = 1;
+    /**
+     * 領地の広さ
+     */
     int mapSize;
 
+    /* タイマー用 */
     /**
+     * タイマータスク
+     *
      * The timer and task are created elsewhere and nulled whenever the screen leaves for an event.
      * A null check on both means no update is scheduled.
      */
     MyTimerTask timerTask = null;
+    /**
+     * タイマー
+     */
     Timer mTimer = null;
     /**
      * This handler is tied to the looper of the thread that builds the activity, the UI thread.
@@ -117,10 +152,15 @@ public class VillageActivity extends TemplateGameMainActivity {
      * These two hold the building being placed or moved, and stay null when no placement is in
      * progress.
      */
+    // 配置待ちの購入した建物
     public Map purchaseBuilding = null;
+    // 移動する建物
     public Map movingBuilding = null;
+    // 移動モードか否か
     boolean moving = false;
+    // 破壊モードか否か
     boolean breaking = false;
+    /** 建物のビットマップを保持するマップ */
     /**
      * Bitmaps are cached by integer key so buildings can be drawn without decoding them again.
      */
@@ -2586,13 +2626,19 @@ public class VillageActivity extends TemplateGameMainActivity {
 	}
 
 	/**
+	 * TimerTaskを継承したクラス
+	 * 一定時間おきに処理を行う。
+	 *
 	 * The timer thread cannot touch views, so each tick posts update() to mHandler instead of
 	 * calling it directly.
+	 *
+	 * Timer threads cannot touch views, so each tick posts update() to the main-thread handler.
 	 */
 	class MyTimerTask extends TimerTask {
 	    @Override
 	    public void run() {
 			// 定期更新
+			//Handlerを通してUI Threadへ処理をキューイングする
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
