@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads AdError: the code and message of a failed ad.
+// Stand-in for Google Mobile Ads AdError: a failed ad. The project reads nothing of it, so it keeps nothing.
 package com.google.android.gms.ads;
 
 public class AdError {
