@@ -249,8 +249,8 @@ public class AroundVillage2Activity extends TemplateGameMainActivity {
             	 	List<List<Integer>> vertexes = Arrays.asList(
         	 				Arrays.asList(Integer.parseInt(aroundVillage.get("top_left_x").toString()), Integer.parseInt(aroundVillage.get("top_left_y").toString())),
         	 				Arrays.asList(Integer.parseInt(aroundVillage.get("top_right_x").toString()), Integer.parseInt(aroundVillage.get("top_right_y").toString())),
-        	 				Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_left_x").toString()), Integer.parseInt(aroundVillage.get("bottom_left_y").toString())),
-        	 				Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_right_x").toString()), Integer.parseInt(aroundVillage.get("bottom_right_y").toString()))
+        	 				Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_right_x").toString()), Integer.parseInt(aroundVillage.get("bottom_right_y").toString())),
+        	 				Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_left_x").toString()), Integer.parseInt(aroundVillage.get("bottom_left_y").toString()))
         	 			);
          	 		if(isTapped(vertexes, (int)pointx, (int)pointy)){
         					selectedAroundId = Integer.parseInt(aroundVillage.get("around_id").toString());
@@ -326,8 +326,8 @@ public class AroundVillage2Activity extends TemplateGameMainActivity {
         
         /**
          * Ray-casting point-in-polygon test. The vertices are walked in list order and each one
-         * joins the next, wrapping at the end. With the order top-left, top-right, bottom-left,
-         * bottom-right, the edges run TL→TR→BL→BR→TL. A tap counts as inside when an odd number of
+         * joins the next, wrapping at the end. With the order top-left, top-right, bottom-right,
+         * bottom-left, the edges run TL→TR→BR→BL→TL. A tap counts as inside when an odd number of
          * edges crosses the horizontal ray to the right of the point.
          */
         boolean isTapped(List<List<Integer>> vertexes, int pointx, int pointy) {
@@ -490,7 +490,7 @@ public class AroundVillage2Activity extends TemplateGameMainActivity {
 	*/
     View.OnClickListener areaListener = new View.OnClickListener() {
    		public void onClick(View v) {
-			List<String> areaList = new ArrayList<String>();
+			final List<String> areaList = new ArrayList<String>();
 			areaList.add("中部・近畿");
   	    	SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), 0);  
     		int officeRank = 0;
@@ -573,40 +573,40 @@ public class AroundVillage2Activity extends TemplateGameMainActivity {
         	aDialog.setTitle("地域を選択")
         	.setItems(items,new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int which) {
-            		// "which" is a position in the displayed list, and that list grows in a fixed
-            		// order. Because each unlock is checked on its own, a skipped area shifts
-            		// later entries, and position then no longer matches the target screen.
-            		if(which==0){
+            		// "which" is a position in the displayed list, so the chosen area is looked
+            		// up by its name, since a skipped area shifts later entries.
+            		String name = areaList.get(which);
+            		if(name.equals("中部・近畿")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillageActivity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==1){
+            		}else if(name.equals("中国・四国")){
             			// Choosing this same area restarts this activity, which reloads the map
             			// and the attackable set.
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage2Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==2){
+            		}else if(name.equals("九州")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage3Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==3){
+            		}else if(name.equals("琉球")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage4Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==4){
+            		}else if(name.equals("関東")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage5Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==5){
+            		}else if(name.equals("東北")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage6Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==6){
+            		}else if(name.equals("朝鮮")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage7Activity.class);
             			startActivity(intent);  
             			finish();
-            		}else if(which==7){
+            		}else if(name.equals("台湾・明")){
             			Intent intent = new Intent(AroundVillage2Activity.this, AroundVillage8Activity.class);
             			startActivity(intent);  
             			finish();

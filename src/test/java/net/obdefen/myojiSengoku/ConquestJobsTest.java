@@ -579,12 +579,11 @@ public class ConquestJobsTest extends GameTest {
     }
 
     /**
-     * Taps the middle of a village's polygon on the map view, as a finger lifts there. The corner columns hold the
-     * corners in the order the map walks them, so top_left and bottom_left are opposite corners.
+     * Taps a village's area on the map view just inside its left side, half way down, as a finger lifts there.
      */
     private static void tap(Activity map, int region, int id) throws Exception {
         Map<?, ?> row = village(region, id);
-        float x = (num(row, "top_left_x") + num(row, "bottom_left_x")) / 2f;
+        float x = num(row, "top_left_x") + 3;
         float y = (num(row, "top_left_y") + num(row, "bottom_left_y")) / 2f;
         float density = map.getResources().getDisplayMetrics().density;
         mapView(map).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * density, y * density, 0));
