@@ -40,8 +40,8 @@ public class AroundVillage2AllianceActivity extends TemplateGameMainActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.around_village2_alliance);
 
-    // The map is read from the intent only on a fresh start; on a restore with saved state it
-    // stays null and the title line below throws.
+    // The map is read from the intent on a fresh start, and again from the same intent on a
+    // restore with saved state.
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       if (this.getIntent().getExtras() != null) {
         // Without the village map this screen has nothing to show, so it goes back to the village
@@ -54,6 +54,8 @@ public class AroundVillage2AllianceActivity extends TemplateGameMainActivity {
         }
         aroundVillageMap = (Map)this.getIntent().getExtras().getSerializable("aroundVillageMap");
       }
+    } else if (this.getIntent().getExtras() != null) {
+      aroundVillageMap = (Map)this.getIntent().getExtras().getSerializable("aroundVillageMap");
     }
 
     // DBヘルパーの生成
@@ -191,6 +193,7 @@ public class AroundVillage2AllianceActivity extends TemplateGameMainActivity {
         String officeStr = myojiSengokuData.getByRank(officeRank);
         Dialog resultDialog = new Dialog(new ContextThemeWrapper(AroundVillage2AllianceActivity.this,R.style.MyDialogTheme));
         resultDialog.setContentView(R.layout.result_dialog);
+        resultDialog.setCancelable(false);
         resultDialog.setTitle((String)null);
         TextView messageTitleTextView = (TextView)resultDialog.findViewById(R.id.titleTextView);
         messageTitleTextView.setText("中国・四国を制覇！");
