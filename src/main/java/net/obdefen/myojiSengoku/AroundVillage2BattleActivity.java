@@ -87,23 +87,20 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.around_village2_battle);
 
-		// Extras are read only on a fresh start. Without the village map this screen has nothing
-		// to show, so it returns to the village list and stops before any view uses the map.
-		if(savedInstanceState == null || savedInstanceState.isEmpty()){
-			if(getIntent().getExtras() != null){
-				if(getIntent().getExtras().get("aroundVillageMap") == null){
-					Intent intent = new Intent(this, AroundVillage2Activity.class);
-					startActivity(intent);
-					finish();
-					return;
-				}
-
-				// The map is the chosen neighbouring village's row. Later code reads "myoji",
-				// "fit_item_id", "around_id", "power" and "treasure_item_id" from it and parses
-				// several of them as integers.
-				aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
-			}
+		// Extras are read on every start, including recreation, because the intent keeps them.
+		// Without the village map this screen has nothing to show, so it returns to the village
+		// list and stops before any view uses the map.
+		if(getIntent().getExtras() == null || getIntent().getExtras().get("aroundVillageMap") == null){
+			Intent intent = new Intent(this, AroundVillage2Activity.class);
+			startActivity(intent);
+			finish();
+			return;
 		}
+
+		// The map is the chosen neighbouring village's row. Later code reads "myoji",
+		// "fit_item_id", "around_id", "power" and "treasure_item_id" from it and parses
+		// several of them as integers.
+		aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
 
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
 		myojiSengokuDataDb = myojiSengokuData.getReadableDatabase();
@@ -125,7 +122,7 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 		// joined with spaces, and a fifth entry appends "など" once. Any entries after that are not
 		// shown.
 		String[] gears = aroundVillageMap.get("fit_item_id").toString().split(",");
-		if(gears.length == 0){
+		if(gears.length == 0 || gears[0].length() == 0){
 			enemyGearName = "装備なし";
 		}
 		else{
@@ -286,6 +283,11 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 
 	@Override
 	public void onDestroy() {
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
