@@ -302,13 +302,13 @@ public class AroundVillage3Activity extends TemplateGameMainActivity {
 	                for(int i=0; i < aroundVillageList.size(); i++) {
 	                	Map aroundVillage = aroundVillageList.get(i);
 	                	                	
-	                	// Corners are listed in the order top-left, top-right, bottom-left,
-	                	// bottom-right, and isTapped joins them in that order.
+	                	// Corners are listed in the order top-left, top-right, bottom-right,
+	                	// bottom-left, and isTapped joins them in that order.
 	                	List<List<Integer>> square = Arrays.asList(
 	                		Arrays.asList(Integer.parseInt(aroundVillage.get("top_left_x").toString()), Integer.parseInt(aroundVillage.get("top_left_y").toString())),
 	                		Arrays.asList(Integer.parseInt(aroundVillage.get("top_right_x").toString()), Integer.parseInt(aroundVillage.get("top_right_y").toString())),
-	                		Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_left_x").toString()), Integer.parseInt(aroundVillage.get("bottom_left_y").toString())),
-	                		Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_right_x").toString()), Integer.parseInt(aroundVillage.get("bottom_right_y").toString()))
+	                		Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_right_x").toString()), Integer.parseInt(aroundVillage.get("bottom_right_y").toString())),
+	                		Arrays.asList(Integer.parseInt(aroundVillage.get("bottom_left_x").toString()), Integer.parseInt(aroundVillage.get("bottom_left_y").toString()))
 						);
 				
 						// Coordinates are truncated to int because isTapped works in integer
@@ -493,7 +493,7 @@ public class AroundVillage3Activity extends TemplateGameMainActivity {
 		    		areaList.add("台湾・明");
 	        }
 	        
-	    	CharSequence[] items = new CharSequence[areaList.size()];
+	    	final CharSequence[] items = new CharSequence[areaList.size()];
         	ListIterator it = areaList.listIterator();
 			while(it.hasNext()) {
 				String str = (String)it.next();
@@ -508,8 +508,11 @@ public class AroundVillage3Activity extends TemplateGameMainActivity {
 	                .setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// which is the position in items; each position opens a fixed
-							// activity, and position 2 restarts this same screen.
+							// which is turned from the chosen label into a fixed area position;
+							// each position opens a fixed activity, and position 2 restarts this
+							// same screen.
+							String[] allAreas = {"中部・近畿", "中国・四国", "九州", "琉球", "関東", "東北", "朝鮮", "台湾・明"};
+							which = Arrays.asList(allAreas).indexOf(items[which].toString());
 							if(which == 0) {
 						    	Intent intent = new Intent(AroundVillage3Activity.this,
 										AroundVillageActivity.class);
