@@ -41,10 +41,9 @@ public class AroundVillage3AllianceActivity extends TemplateGameMainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.around_village3_alliance);
-        // The map is read from the intent only on a fresh start; it is not saved in the bundle, so
-        // after a restore with saved state aroundVillageMap stays null and the title line below
-        // throws.
-        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+        // The map is read from the intent, which is kept across recreation; it is not saved in the
+        // bundle.
+        if (aroundVillageMap == null) {
             if (getIntent().getExtras() != null) {
                 // Without village data this screen cannot show anything, so it returns to the
                 // village list instead.
@@ -172,6 +171,7 @@ public class AroundVillage3AllianceActivity extends TemplateGameMainActivity {
                     String officeRank = myojiSengokuData.getByRank(officeRankHistory);
                     Dialog resultDialog = new Dialog(new ContextThemeWrapper(AroundVillage3AllianceActivity.this, R.style.MyDialogTheme));
                     resultDialog.setContentView(R.layout.result_dialog);
+                    resultDialog.setCancelable(false);
                     resultDialog.setTitle(null);
                     ((TextView) resultDialog.findViewById(R.id.titleTextView)).setText("九州を制覇！");
                     ((TextView) resultDialog.findViewById(R.id.messageTextView)).setText("おめでとうございます。" + itemMap.get("item_name").toString() + "と官位" + officeRank + "を手に入れました！");
