@@ -93,12 +93,12 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.around_village3_battle);
 
-		// A non-empty saved state leaves aroundVillageMap as it was. A fresh launch must carry the
+		// A non-empty saved state reloads aroundVillageMap from the launching intent. A fresh launch must carry the
 		// "aroundVillageMap" extra, and without it the screen returns to the village list instead
 		// of running.
 		if ((savedInstanceState != null)
 		&& !savedInstanceState.isEmpty()){
-
+			aroundVillageMap = (Map)getIntent().getSerializableExtra("aroundVillageMap");
 		} else if (getIntent().getExtras() != null){
 			if (getIntent().getExtras().get("aroundVillageMap") == null) {
 				Intent intent = new Intent(this, AroundVillage3Activity.class);
@@ -135,7 +135,7 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
 		// fit_item_id is a comma-separated list of item ids. Only the first four names are shown,
 		// and "など" is appended once when there is a fifth; later ids are ignored.
 		String[] enemyFitItemIds = aroundVillageMap.get("fit_item_id").toString().split(",");
-		if(enemyFitItemIds.length == 0){
+		if(enemyFitItemIds.length == 0 || enemyFitItemIds[0].length() == 0){
 			fitItemText = "装備なし";
 		}else{
 			for(int i=0;i<enemyFitItemIds.length;i++){
@@ -281,6 +281,10 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
 
     @Override
     public void onDestroy() {
+    	if(mTimer != null){
+    		mTimer.cancel();
+    		mTimer = null;
+    	}
     	super.onDestroy();
     }
 
