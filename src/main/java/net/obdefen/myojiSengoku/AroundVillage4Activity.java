@@ -427,7 +427,7 @@ public class AroundVillage4Activity extends TemplateGameMainActivity {
 	    		list.add("台湾・明");
 	    	}
 
-	    	CharSequence[] strItems = new CharSequence[list.size()];
+	    	final CharSequence[] strItems = new CharSequence[list.size()];
 	    	ListIterator litr = list.listIterator();
 	    	while (litr.hasNext()) {
 	    		String str = (String)litr.next();
@@ -441,7 +441,11 @@ public class AroundVillage4Activity extends TemplateGameMainActivity {
 				.setItems(strItems, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 								// which is the position in the shown list, not a fixed region, and
-								// each position opens the activity listed for it here.
+								// each position opens the activity listed for it here. The last region keeps
+								// its own activity even when an earlier region is not shown.
+								if (strItems[which].equals("台湾・明")) {
+									which = 7;
+								}
 								if (which == 0) {
 									Intent intent = new Intent(AroundVillage4Activity.this, AroundVillageActivity.class);
 									startActivity(intent);
@@ -615,11 +619,11 @@ public class AroundVillage4Activity extends TemplateGameMainActivity {
 	        					Integer.parseInt(aroundVillageMap.get("top_right_x").toString()),
 	        					Integer.parseInt(aroundVillageMap.get("top_right_y").toString())),
 	        					Arrays.asList(
-	        					Integer.parseInt(aroundVillageMap.get("bottom_left_x").toString()),
-	        					Integer.parseInt(aroundVillageMap.get("bottom_left_y").toString())),
-	        					Arrays.asList(
 	        					Integer.parseInt(aroundVillageMap.get("bottom_right_x").toString()),
-	        					Integer.parseInt(aroundVillageMap.get("bottom_right_y").toString()))
+	        					Integer.parseInt(aroundVillageMap.get("bottom_right_y").toString())),
+	        					Arrays.asList(
+	        					Integer.parseInt(aroundVillageMap.get("bottom_left_x").toString()),
+	        					Integer.parseInt(aroundVillageMap.get("bottom_left_y").toString()))
 	        			);
 
 	        	// Only the first area containing the point is selected, because the loop breaks
