@@ -39,13 +39,12 @@ public class AroundVillage4AllianceActivity  extends TemplateGameMainActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.around_village4_alliance);
 
-        // The map is read only on a fresh start; when the activity is recreated with a non-empty
-        // saved state, aroundVillageMap stays null and the title line below dereferences it.
-        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-            if (this.getIntent().getExtras() != null) {
+        // The map is read from the launching intent, which is kept when the activity is recreated.
+        if (aroundVillageMap == null) {
+            if (this.getIntent() != null) {
                 // Without a village map there is nothing to negotiate with, so the user is sent
                 // back to the village list and this activity ends before any view is filled in.
-                if (this.getIntent().getExtras().get("aroundVillageMap") == null) {
+                if (this.getIntent().getExtras() == null || this.getIntent().getExtras().get("aroundVillageMap") == null) {
                     Intent intent = new Intent(this, AroundVillage4Activity.class);
                     this.startActivity(intent);
                     this.finish();
@@ -195,6 +194,7 @@ public class AroundVillage4AllianceActivity  extends TemplateGameMainActivity {
                     final Dialog dialog = new Dialog(new android.view.ContextThemeWrapper(AroundVillage4AllianceActivity.this,
                             R.style.MyDialogTheme));
                     dialog.setContentView(R.layout.result_dialog);
+                    dialog.setCancelable(false);
                     dialog.setTitle(null);
 
                     TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
