@@ -99,9 +99,9 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 		{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.around_village4_battle);
-		// The village map is read from the intent only on a fresh start that carries extras. If
-		// the map key is absent, the user is sent back to the village list and this screen closes
-		// before any view uses the map.
+		// The village map is read from the intent whenever it carries extras, also on recreation. If
+		// the map key is absent on a fresh start, the user is sent back to the village list and this
+		// screen closes before any view uses the map.
 		if ((savedInstanceState == null || savedInstanceState.isEmpty()) && (getIntent().getExtras() != null))
 			{
 			if (getIntent().getExtras().get("aroundVillageMap") == null)
@@ -113,6 +113,10 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 			}
 			// Every later step (titles, damage, rewards, share text) reads keys from this map:
 			// "myoji", "fit_item_id", "around_id", "power" and "treasure_item_id".
+			aroundVillageMap = (Map) (getIntent().getExtras().getSerializable("aroundVillageMap"));
+		}
+		if (aroundVillageMap == null && getIntent().getExtras() != null)
+			{
 			aroundVillageMap = (Map) (getIntent().getExtras().getSerializable("aroundVillageMap"));
 		}
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
@@ -136,7 +140,7 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 		// parse as an int, or the parse below throws.
 		String[] enemyFitItems = aroundVillageMap.get("fit_item_id").toString().split(",");
 
-		if (enemyFitItems.length == 0)
+		if (enemyFitItems.length == 0 || enemyFitItems[0].length() == 0)
 			{
 			enemyItemsStr = "装備なし";
 		}
@@ -316,6 +320,11 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 	@Override
 	public void onDestroy()
 		{
+		if (mTimer != null)
+			{
+			mTimer.cancel();
+			mTimer = null;
+		}
         super.onDestroy();
     }
 
