@@ -278,14 +278,14 @@ public class AroundVillage5Activity extends TemplateGameMainActivity {
 					
 					Map m = aroundVillageList.get(i);
 				    
-				    // The corners are listed in the order top-left, top-right, bottom-left,
-				    // bottom-right. isTapped joins them in list order and wraps back to the first,
-				    // so the edges run TL-TR, TR-BL, BL-BR, BR-TL.
+				    // The corners are listed in the order top-left, top-right, bottom-right,
+				    // bottom-left. isTapped joins them in list order and wraps back to the first,
+				    // so the edges run TL-TR, TR-BR, BR-BL, BL-TL.
 				    List<List<Integer>> tapPoints = Arrays.asList(
 				    		Arrays.asList(Integer.parseInt(m.get("top_left_x").toString()), Integer.parseInt(m.get("top_left_y").toString())),
 				    		Arrays.asList(Integer.parseInt(m.get("top_right_x").toString()), Integer.parseInt(m.get("top_right_y").toString())),
-				    		Arrays.asList(Integer.parseInt(m.get("bottom_left_x").toString()), Integer.parseInt(m.get("bottom_left_y").toString())),
-				    		Arrays.asList(Integer.parseInt(m.get("bottom_right_x").toString()), Integer.parseInt(m.get("bottom_right_y").toString())));
+				    		Arrays.asList(Integer.parseInt(m.get("bottom_right_x").toString()), Integer.parseInt(m.get("bottom_right_y").toString())),
+				    		Arrays.asList(Integer.parseInt(m.get("bottom_left_x").toString()), Integer.parseInt(m.get("bottom_left_y").toString())));
 				    
 				    // The first village whose polygon contains the point wins, and the loop ends
 				    // by returning. A tap outside every polygon leaves the selection and the
@@ -629,9 +629,9 @@ public class AroundVillage5Activity extends TemplateGameMainActivity {
 			.setItems(items, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 
-		        	// The selected index maps to a fixed activity, which assumes the areas unlock
-		        	// in order. The conditions are independent, so a skipped area would shift the
-		        	// later entries onto the wrong screens.
+		        	// The selected entry is mapped back to its area's fixed position by name, so a
+		        	// skipped area does not shift the later entries onto the wrong screens.
+		        	which = Arrays.asList("中部・近畿", "中国・四国", "九州", "琉球", "関東", "東北", "朝鮮", "台湾・明").indexOf(areaArrayList.get(which));
 		        	if (which == 0) {
 					    Intent intent = new Intent(AroundVillage5Activity.this, AroundVillageActivity.class);
 					    startActivity(intent);
