@@ -57,8 +57,8 @@ public class AroundVillage5AllianceActivity extends TemplateGameMainActivity {
         
 		setContentView(R.layout.around_village5_alliance);
 		
-		// The map is read only on a fresh start. After recreation with saved state,
-		// aroundVillageMap stays null and the title line below throws.
+		// The map is checked on a fresh start. After recreation with saved state, it is read
+		// again from the intent below.
 		if( savedInstanceState == null || savedInstanceState.isEmpty() )
 		{
 			if(getIntent().getExtras() != null)
@@ -73,6 +73,10 @@ public class AroundVillage5AllianceActivity extends TemplateGameMainActivity {
 				}
 				aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
 			}
+		}
+		else if( getIntent().getExtras() != null )
+		{
+			aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
 		}
 		
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
@@ -221,8 +225,8 @@ public class AroundVillage5AllianceActivity extends TemplateGameMainActivity {
 			
 			int rareMapCount = myojiSengokuUserData.getUnderControllAroundVillage5()+myojiSengokuUserData.getAllianceAroundVillage5();
 			
-			// Every click that reaches this point with a count of 12 inserts the reward item
-			// again.
+			// A click that reaches this point with a count of 12 inserts the reward item. The
+			// dialog cannot be dismissed except by its button, which leaves the screen.
 			if( rareMapCount == 12)
 			{
 				Editor editor = sharedPreferences.edit();	
@@ -263,6 +267,7 @@ public class AroundVillage5AllianceActivity extends TemplateGameMainActivity {
 				Dialog capitalKingDialog = new Dialog(new ContextThemeWrapper(AroundVillage5AllianceActivity.this, R.style.MyDialogTheme));
 				capitalKingDialog.setContentView(R.layout.result_dialog);
 				capitalKingDialog.setTitle(null);
+				capitalKingDialog.setCancelable(false);
 				
 				TextView titleTextView = (TextView)capitalKingDialog.findViewById(R.id.titleTextView);
 				titleTextView.setText("関東を制覇！");
