@@ -89,7 +89,7 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
         setContentView(R.layout.around_village5_battle);
 
         // インテントを取得
-        if (savedInstanceState == null || savedInstanceState.isEmpty()){
+        if (savedInstanceState == null || savedInstanceState.isEmpty() || aroundVillageMap == null){
             Intent intent = getIntent();
             if (intent.getExtras() != null){
                 if (intent.getExtras().get("aroundVillageMap") != null){
@@ -124,7 +124,7 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
         // "fit_item_id" holds a comma-separated list of item ids for the enemy's equipment.
         String[] fitItemList = aroundVillageMap.get("fit_item_id").toString().split(",");
         String itemNames = "";
-        if(fitItemList.length == 0){
+        if(fitItemList.length == 0 || fitItemList[0].length() == 0){
             itemNames = "装備なし";
         }
         else{
@@ -289,6 +289,10 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
 
     @Override
     public void onDestroy(){
+        if (mTimer != null){
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
