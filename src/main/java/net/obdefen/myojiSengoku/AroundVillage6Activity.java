@@ -349,8 +349,9 @@ public class AroundVillage6Activity extends TemplateGameMainActivity {
 			ad.setTitle("地域を選択").setItems(cs, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Dialog positions map to activities by index. The mapping matches only while
-					// every earlier region was also added, because the list is built by appending.
+					// Dialog positions map to activities by index. Only 台湾・明 can follow a
+					// region that was not added, so it is mapped to its own position.
+					if (cs[which].equals("台湾・明")) which = 7;
 					if (which == 0) {
 						Intent intent = new Intent(AroundVillage6Activity.this, AroundVillageActivity.class);
 						startActivity(intent);
@@ -478,8 +479,8 @@ public class AroundVillage6Activity extends TemplateGameMainActivity {
 					List<List<Integer>> pointList = Arrays.asList(
 							Arrays.asList( Integer.parseInt(map.get("top_left_x").toString()), Integer.parseInt(map.get("top_left_y").toString()) ),
 							Arrays.asList( Integer.parseInt(map.get("top_right_x").toString()), Integer.parseInt(map.get("top_right_y").toString()) ),
-							Arrays.asList( Integer.parseInt(map.get("bottom_left_x").toString()), Integer.parseInt(map.get("bottom_left_y").toString()) ),
-							Arrays.asList( Integer.parseInt(map.get("bottom_right_x").toString()), Integer.parseInt(map.get("bottom_right_y").toString()) )
+							Arrays.asList( Integer.parseInt(map.get("bottom_right_x").toString()), Integer.parseInt(map.get("bottom_right_y").toString()) ),
+							Arrays.asList( Integer.parseInt(map.get("bottom_left_x").toString()), Integer.parseInt(map.get("bottom_left_y").toString()) )
 					);
 					boolean tapped = isTapped(pointList, (int)pointx, (int)pointy);
 					if ( tapped ) {
@@ -549,8 +550,8 @@ public class AroundVillage6Activity extends TemplateGameMainActivity {
 	        // Ray-crossing test: count how many polygon edges lie to the right of the tap on the
 	        // same row. An odd count means inside. Each edge joins entry k to entry j, and k
 	        // starts at the last entry so the final edge closes back to the first. With the corner
-	        // order built in onTouchEvent (top-left, top-right, bottom-left, bottom-right), the
-	        // edges run BR→TL, TL→TR, TR→BL and BL→BR.
+	        // order built in onTouchEvent (top-left, top-right, bottom-right, bottom-left), the
+	        // edges run BL→TL, TL→TR, TR→BR and BR→BL.
 	        for (int j = 0, k = pointList.size() - 1; j < pointList.size(); k = j++) {
 	            int        jX = pointList.get(j).get(0);
 	            final int  jY = pointList.get(j).get(1);
