@@ -45,8 +45,8 @@ public class AroundVillage6AllianceActivity extends TemplateGameMainActivity {
 		
 		setContentView(R.layout.around_village6_alliance);
 		
-		//画面回転時は何もしない
-		if((savedInstanceState == null || savedInstanceState.isEmpty()) && getIntent().getExtras() != null){
+		//画面回転時もインテントから周辺村情報を取得する
+		if(getIntent().getExtras() != null){
 			// Without a village there is nothing to show, so the screen returns to the village
 			// list and stops building.
 			if(getIntent().getExtras().get("aroundVillageMap") == null) {
@@ -220,6 +220,7 @@ public class AroundVillage6AllianceActivity extends TemplateGameMainActivity {
     				//ノンタイトルのダイアログ
     		        Dialog dialog = new Dialog(new ContextThemeWrapper(AroundVillage6AllianceActivity.this, R.style.MyDialogTheme));
 		        	dialog.setContentView(R.layout.result_dialog);
+		        	dialog.setCancelable(false);
 		        	dialog.setTitle(null);
 		        	
 		        	//メッセージ
