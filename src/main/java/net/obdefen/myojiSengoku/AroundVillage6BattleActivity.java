@@ -82,19 +82,16 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
 		// 指定したレイアウトを読み込み構築し、ActivityにContentView（画面に表示されるコンテンツ）として設定
 		setContentView(R.layout.around_village6_battle);
 
-		// On a fresh start, a missing "aroundVillageMap" extra sends the player back to the
+		// A missing "aroundVillageMap" extra sends the player back to the
 		// village screen. The rest of onCreate depends on this map.
-		if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-			if (getIntent().getExtras()!=null) {	// 呼び出し側でBundleに「aroundVillageMap」をセットしている場合を想定
-				if(getIntent().getExtras().get("aroundVillageMap") == null) {
-					Intent intent = new Intent(this, AroundVillage6Activity.class);
-					startActivity(intent);
-					finish();
-					return;
-				}
-				aroundVillageMap = (Map)getIntent().getExtras().getSerializable("aroundVillageMap");
-			}
+		// 呼び出し側でBundleに「aroundVillageMap」をセットしている場合を想定
+		if(getIntent().getExtras() == null || getIntent().getExtras().get("aroundVillageMap") == null) {
+			Intent intent = new Intent(this, AroundVillage6Activity.class);
+			startActivity(intent);
+			finish();
+			return;
 		}
+		aroundVillageMap = (Map)getIntent().getExtras().getSerializable("aroundVillageMap");
 
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
 		myojiSengokuDataDb = myojiSengokuData.getReadableDatabase();
@@ -113,7 +110,7 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
 		// "など" is added once at the fifth.
 		String []items =aroundVillageMap.get("fit_item_id").toString().split(",");
 		String itemName = "";
-		if(items.length == 0) {
+		if(items.length == 0 || items[0].length() == 0) {
 			itemName = "装備なし";
 		}
 		else {
@@ -266,6 +263,10 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
     @Override
     public void onDestroy()
     {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
     
