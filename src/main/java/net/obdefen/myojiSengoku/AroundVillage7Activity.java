@@ -287,8 +287,8 @@ public class AroundVillage7Activity extends TemplateGameMainActivity{
 		            // wins, because of the break below.
 		            if(isTapped(Arrays.asList(Arrays.asList(Integer.parseInt(villageMap.get("top_left_x").toString()),Integer.parseInt(villageMap.get("top_left_y").toString())),
 						Arrays.asList(Integer.parseInt(villageMap.get("top_right_x").toString()),Integer.parseInt(villageMap.get("top_right_y").toString())),
-						Arrays.asList(Integer.parseInt(villageMap.get("bottom_left_x").toString()),Integer.parseInt(villageMap.get("bottom_left_y").toString())),
-						Arrays.asList(Integer.parseInt(villageMap.get("bottom_right_x").toString()),Integer.parseInt(villageMap.get("bottom_right_y").toString()))),
+						Arrays.asList(Integer.parseInt(villageMap.get("bottom_right_x").toString()),Integer.parseInt(villageMap.get("bottom_right_y").toString())),
+						Arrays.asList(Integer.parseInt(villageMap.get("bottom_left_x").toString()),Integer.parseInt(villageMap.get("bottom_left_y").toString()))),
 						(int)pointx,  (int)pointy)){
 		            	//選択した城をセット
 		            	selectedAroundId = Integer.parseInt(villageMap.get("around_id").toString());
@@ -359,8 +359,8 @@ public class AroundVillage7Activity extends TemplateGameMainActivity{
 	        for (List<Integer> p0 : points) {
 	            ++i;
 	            // The modulo joins the last vertex back to the first, closing the polygon. The
-	            // corners arrive in the order top-left, top-right, bottom-left, bottom-right, so
-	            // the edges are walked in that order rather than around the outline.
+	            // corners arrive in the order top-left, top-right, bottom-right, bottom-left, so
+	            // the edges are walked around the outline.
 	            final List<Integer> p1 = points.get(i % points.size());
 	            // 水平な辺は判定しない
 	            if (p1.get(1).intValue() == p0.get(1).intValue()) {
@@ -534,6 +534,8 @@ public class AroundVillage7Activity extends TemplateGameMainActivity{
                          .setItems(items, new AlertDialog.OnClickListener() {
                              @Override
                              public void onClick(DialogInterface dialog, int which) {
+                                 //台湾・明は前の地域が欠けていても台湾・明の画面へ
+                                 if(items[which].equals("台湾・明")) which = 7;
                                  //タップしたアイテム番号により処理を変える
                             	 if(which == 0){
                             		 //近畿・中部ボタンをタップした場合の処理
