@@ -96,8 +96,7 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
         setContentView(R.layout.around_village7_battle);
 
         // Intentの引数取得
-        if ((savedInstanceState == null || savedInstanceState.isEmpty())
-                && getIntent().getExtras() != null) {
+        if (getIntent().getExtras() != null) {
 
             if (getIntent().getExtras().get("aroundVillageMap") == null) {
                 startActivity(new Intent(this, AroundVillage7Activity.class));
@@ -130,7 +129,7 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
         String[] equipItems = aroundVillageMap.get("fit_item_id").toString().split(",");
         String equipItemsStr = "装備なし";
 
-        if (equipItems.length == 0) {
+        if (equipItems.length == 0 || equipItems[0].length() == 0) {
             equipItemsStr = "装備なし";
         } else {
             equipItemsStr = "";
@@ -294,7 +293,10 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
      **/
     @Override
     public void onDestroy() {
-
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
 
     }
