@@ -228,8 +228,8 @@ public class AroundVillage8Activity extends TemplateGameMainActivity {
 					List<List<Integer>> aroundVillagePointList = Arrays.asList(
 							Arrays.asList(Integer.parseInt(aroundVillageMap.get("top_left_x").toString()), Integer.parseInt(aroundVillageMap.get("top_left_y").toString())),
 							Arrays.asList(Integer.parseInt(aroundVillageMap.get("top_right_x").toString()), Integer.parseInt(aroundVillageMap.get("top_right_y").toString())),
-							Arrays.asList(Integer.parseInt(aroundVillageMap.get("bottom_left_x").toString()), Integer.parseInt(aroundVillageMap.get("bottom_left_y").toString())),
-							Arrays.asList(Integer.parseInt(aroundVillageMap.get("bottom_right_x").toString()), Integer.parseInt(aroundVillageMap.get("bottom_right_y").toString()))
+							Arrays.asList(Integer.parseInt(aroundVillageMap.get("bottom_right_x").toString()), Integer.parseInt(aroundVillageMap.get("bottom_right_y").toString())),
+							Arrays.asList(Integer.parseInt(aroundVillageMap.get("bottom_left_x").toString()), Integer.parseInt(aroundVillageMap.get("bottom_left_y").toString()))
 							);
 					if (isTapped(aroundVillagePointList, (int)pointx, (int)pointy)) {
 						// selectedAroundId starts at 0 and stays there until a region is tapped,
@@ -425,6 +425,8 @@ public class AroundVillage8Activity extends TemplateGameMainActivity {
                 // 第 2 引数にはタップされたアイテムのロケーションが返ります。
                 public void onClick(
                         DialogInterface dialog, int which) {
+                	// 台湾・明は前の地域が欠けていても台湾・明の画面へ
+                	if (items[which].equals("台湾・明")) which = 7;
                 	// 地域ごとの村一覧をリスト表示
                     if (which == 0) {
                     	Intent intent = new Intent(AroundVillage8Activity.this, AroundVillageActivity.class);
