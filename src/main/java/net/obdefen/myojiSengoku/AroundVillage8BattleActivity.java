@@ -73,8 +73,8 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 
 		setContentView(R.layout.around_village8_battle);
 
-		// The extras are read only on a fresh start. On recreation with saved state,
-		// aroundVillageMap stays null, and the later accesses depend on it.
+		// The extras are read on a fresh start, and read again from the same intent on
+		// recreation with saved state, because the later accesses depend on aroundVillageMap.
 		if (savedInstanceState == null || savedInstanceState.isEmpty()) {
 			if (getIntent().getExtras() != null) {
 				// Without the target village there is nothing to fight, so control returns to the
@@ -87,6 +87,9 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 				}
 				aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
 			}
+		}
+		else if (getIntent().getExtras() != null) {
+			aroundVillageMap = (Map) getIntent().getExtras().getSerializable("aroundVillageMap");
 		}
 
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
@@ -106,7 +109,7 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 		// fit_item_id is a comma-separated list of item ids. Only the first four names are shown,
 		// and a fifth or later entry adds a single "など".
 		String[] fitItems = aroundVillageMap.get("fit_item_id").toString().split(",");
-		int fitCount = fitItems.length;
+		int fitCount = (fitItems.length == 1 && fitItems[0].length() == 0) ? 0 : fitItems.length;
 
 		if (fitCount == 0) {
 			enemyItemInfo = "装備なし";
@@ -270,6 +273,10 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		super.onDestroy();
 	}
 
