@@ -239,6 +239,8 @@ public class AroundVillageActivity extends TemplateGameMainActivity {
 			ad.setTitle("地域を選択")
 			.setItems(items, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which){
+					// 台湾・明は前の地域が欠けていても台湾・明の画面へ
+					if(items[which].equals("台湾・明")) which = 7;
 					// 選択位置に応じた地域の近隣国一覧へ
 					if(which==0){
 						//近隣国一覧(中部・近畿)へ
@@ -515,8 +517,8 @@ public class AroundVillageActivity extends TemplateGameMainActivity {
 					if(isTapped(Arrays.asList(
 							Arrays.asList(Integer.parseInt(mapMap.get("top_left_x").toString()), Integer.parseInt(mapMap.get("top_left_y").toString())),
 							Arrays.asList(Integer.parseInt(mapMap.get("top_right_x").toString()), Integer.parseInt(mapMap.get("top_right_y").toString())),
-							Arrays.asList(Integer.parseInt(mapMap.get("bottom_left_x").toString()), Integer.parseInt(mapMap.get("bottom_left_y").toString())),
-							Arrays.asList(Integer.parseInt(mapMap.get("bottom_right_x").toString()), Integer.parseInt(mapMap.get("bottom_right_y").toString()))
+							Arrays.asList(Integer.parseInt(mapMap.get("bottom_right_x").toString()), Integer.parseInt(mapMap.get("bottom_right_y").toString())),
+							Arrays.asList(Integer.parseInt(mapMap.get("bottom_left_x").toString()), Integer.parseInt(mapMap.get("bottom_left_y").toString()))
 							),(int)pointx,(int)pointy)){
 						// The first village in list order whose area contains the tap wins. Later
 						// overlapping areas are never tested.
