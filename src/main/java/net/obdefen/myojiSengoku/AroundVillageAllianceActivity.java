@@ -51,9 +51,9 @@ public class AroundVillageAllianceActivity extends TemplateGameMainActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.around_village_alliance);
 		
-		// Extras are read only on a fresh start; without a saved-state path aroundVillageMap stays
-		// null after recreation, and the title text below would then throw.
-		if(savedInstanceState == null || savedInstanceState.isEmpty()){
+		// Extras are read whenever aroundVillageMap is not yet set, including after recreation;
+		// if it is still null afterwards the player is sent back to the village list.
+		if(savedInstanceState == null || savedInstanceState.isEmpty() || aroundVillageMap == null){
 			//データの渡し忘れの場合のエラー処理
 			if(getIntent().getExtras() != null){
 				// A missing map sends the player back to the village list and returns before any
@@ -66,6 +66,12 @@ public class AroundVillageAllianceActivity extends TemplateGameMainActivity{
 				}
 				aroundVillageMap = (Map)getIntent().getExtras().getSerializable("aroundVillageMap");
 			}
+		}
+		if(aroundVillageMap == null){
+			Intent mIntent = new Intent(this, AroundVillageActivity.class);
+			startActivity(mIntent);
+			finish();
+			return;
 		}
 		
 		//インスタンスの作成
@@ -200,6 +206,7 @@ public class AroundVillageAllianceActivity extends TemplateGameMainActivity{
 					//結果メッセージの画面を作成
 			        Dialog dialog = new Dialog(new ContextThemeWrapper(AroundVillageAllianceActivity.this, R.style.MyDialogTheme));
 			        dialog.setContentView(R.layout.result_dialog);
+			        dialog.setCancelable(false);
 			        dialog.setTitle(null);
 			        TextView titleTextView = dialog.findViewById(R.id.titleTextView);
 			        titleTextView.setText("中部・近畿を制覇！");
