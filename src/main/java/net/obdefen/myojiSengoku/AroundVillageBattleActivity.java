@@ -73,8 +73,7 @@ public class AroundVillageBattleActivity extends TemplateActivity {
     setContentView(R.layout.around_village_battle);
 
     //----- インテントから近隣村マップを取得する
-    if((savedInstanceState == null || savedInstanceState.isEmpty()) &&
-       getIntent().getExtras() != null) {
+    if(getIntent().getExtras() != null) {
       // Without the neighboring-village map nothing on this screen can be built, so the activity
       // sends the user back to the village list and stops here.
       if(getIntent().getExtras().get("aroundVillageMap") == null) {
@@ -103,7 +102,7 @@ public class AroundVillageBattleActivity extends TemplateActivity {
 
     //----- 敵村の装備をセット
     String enemyFitItem = "";
-    if(aroundVillageMap.get("fit_item_id").toString().split(",").length == 0) {
+    if(aroundVillageMap.get("fit_item_id").toString().length() == 0) {
       enemyFitItem = "装備なし";
     } else {
       // At most four enemy item names are listed; a fifth or later item adds "など" once and nothing
@@ -222,6 +221,11 @@ public class AroundVillageBattleActivity extends TemplateActivity {
 
   @Override
   public void onDestroy() {
+    if(mTimer != null) {
+      mTimer.cancel();
+      mTimer = null;
+    }
+    mHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
