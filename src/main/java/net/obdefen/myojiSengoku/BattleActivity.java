@@ -267,6 +267,12 @@ public class BattleActivity extends TemplateActivity {
 
     @Override
     public void onDestroy() {
+        if(mTimer != null){
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
