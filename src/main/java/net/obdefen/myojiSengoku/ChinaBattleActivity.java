@@ -240,6 +240,11 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mTimer!=null) { 
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     @Override
@@ -502,6 +507,10 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
  			// famous families are never taken; draw again until a non-famous one comes up
  			while(deleteMyoji==null) { 
  				deleteMyoji=myojiSengokuUserData.getAwayResident();
+ 				if(deleteMyoji==null || deleteMyoji.size()==0) { 
+ 					deleteMyoji=null;
+ 					break;
+ 				}
  				boolean deleteMyojiFamous=myojiSengokuData.getMyojiFamous(deleteMyoji.get("myoji").toString());
  				
  				if(!deleteMyojiFamous) { 
@@ -535,6 +544,12 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
  	           setNegativeButton("OK", new DialogInterface.OnClickListener() {
  	              public void onClick(DialogInterface dialog, int whichButton) {
 
+	 	    	    	if(awayResidentCopy==null) { 
+	 	    	    		Intent intent = new Intent(ChinaBattleActivity.this,VillageActivity.class);
+	 	    	    		startActivity(intent);	
+	 	    	    		finish(); 
+	 	    	    		return;
+	 	    	    	}
 	 	    	    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(ChinaBattleActivity.this,R.style.MyDialogTheme));
 	 	    	        alertDialog.setCancelable(false).setTitle("").setMessage(awayResidentCopy.get("myoji").toString()+"家"+lostPopulation+"人が連れ去られました").
 	 	    	           setNegativeButton("OK", new DialogInterface.OnClickListener() {
