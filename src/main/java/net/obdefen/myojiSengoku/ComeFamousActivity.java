@@ -62,6 +62,11 @@ public class ComeFamousActivity extends TemplateGameMainActivity {
 				comeFamousId = getIntent().getExtras().getInt("comeFamousId");
 			}
 		}
+		else {
+			myoji = savedInstanceState.getString("myoji");
+			namae = savedInstanceState.getString("namae");
+			comeFamousId = savedInstanceState.getInt("comeFamousId");
+		}
 
 		myojiSengokuData = MyojiSengokuData.getInstance(this, getResources().getAssets());
 		myojiSengokuDataDb = myojiSengokuData.getReadableDatabase();
@@ -105,6 +110,14 @@ public class ComeFamousActivity extends TemplateGameMainActivity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("myoji", myoji);
+		outState.putString("namae", namae);
+		outState.putInt("comeFamousId", comeFamousId);
 	}
 
 	@Override
