@@ -68,9 +68,11 @@ public class ComeOverActivity extends TemplateGameMainActivity {
 		usedItem.put("item_effect_time", 24*3600);
 		// A 100% increase doubles the rate, which matches the "倍" text shown in scene 1.
 		usedItem.put("item_effect_percent", 100);
-		// Inserted on every onCreate, including recreation, so each recreation adds another bonus
+		// Inserted only on the first onCreate, so recreation does not add another bonus
 		// record.
-		myojiSengokuUserData.insertUsedItem(usedItem);
+		if (savedInstanceState == null) {
+			myojiSengokuUserData.insertUsedItem(usedItem);
+		}
 
 	}
 
