@@ -51,7 +51,7 @@ public class DangoActivity extends TemplateGameMainActivity {
 		myojiSengokuUserData = MyojiSengokuUserData.getInstance(DangoActivity.this, getResources().getAssets());
 		myojiSengokuUserDataDb = myojiSengokuUserData.getReadableDatabase();
 		
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
 		Button nextButton = (Button) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
@@ -72,6 +72,12 @@ public class DangoActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 	    super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+	    outState.putInt("scene", scene);
 	}
 
 	OnClickListener nextListener = new OnClickListener() {
