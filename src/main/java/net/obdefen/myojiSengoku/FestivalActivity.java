@@ -93,7 +93,9 @@ public class FestivalActivity extends TemplateGameMainActivity {
 				+ this.myojiSengokuUserData.getBuildingCount2(195)) * 25);
 		// The festival item is recorded as soon as the screen opens, before the player taps
 		// anything, so every visit applies it again.
-		this.myojiSengokuUserData.insertUsedItem(usedItem);
+		if(savedInstanceState == null) {
+			this.myojiSengokuUserData.insertUsedItem(usedItem);
+		}
 	}
 
 	@Override
