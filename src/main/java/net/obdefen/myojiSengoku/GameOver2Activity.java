@@ -1,6 +1,7 @@
 package net.obdefen.myojiSengoku;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,12 +148,15 @@ public class GameOver2Activity extends TemplateActivity {
                            }
                            catch(PackageManager.NameNotFoundException e) {
                                
-                               // The market: scheme needs an app that can handle it. No fallback
-                               // is provided if none exists, and the call is not inside a try
-                               // block.
+                               // The market: scheme needs an app that can handle it. If none
+                               // exists, nothing is opened.
                                Uri uri = Uri.parse("market://details?id=net.obdefen.myojiBakumatsu");
                                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                               startActivity(i);
+                               try {
+                                   startActivity(i);
+                               } catch (ActivityNotFoundException ex) {
+                                   ex.printStackTrace();
+                               }
                            }
                        }
                    })
