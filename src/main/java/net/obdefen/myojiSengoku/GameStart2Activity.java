@@ -56,6 +56,7 @@ public class GameStart2Activity extends TemplateActivity {
 			  		new AlertDialog.Builder(new ContextThemeWrapper(GameStart2Activity.this, R.style.MyDialogTheme))
 					.setTitle("戦国村を作ろう！へようこそ")
 					.setMessage("ダウンロード特典で500稲をプレゼント！ぜひ村作りを楽しんでください。")
+					.setCancelable(false)
 					.setNegativeButton("OK", new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
 							// Only the dialog's OK button moves on to the village, since the
