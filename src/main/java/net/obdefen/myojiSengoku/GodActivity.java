@@ -340,6 +340,7 @@ public class GodActivity extends TemplateGameMainActivity {
                         HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
                         //データ受信タイムアウトの設定（50秒）
                         HttpConnectionParams.setSoTimeout(httpParams, 50000);
+                        httpGet.setParams(httpParams);
                         HttpClient httpClient = HttpClients.createDefault();
                         HttpResponse httpResponse = httpClient.execute(httpGet);
 
