@@ -348,6 +348,8 @@ public class Harvest2Activity extends TemplateGameMainActivity {
         TimerTask timerAutoSaveTask = new TimerTask(){
             @Override
             public void run() {
+              mHandler.post(new Runnable() {
+               public void run() {
                 try {
             			increaseItems = myojiSengokuUserData.getIncreaseItems();	
             			itemEffect = 0;
@@ -411,6 +413,8 @@ public class Harvest2Activity extends TemplateGameMainActivity {
                 }catch(Exception e){
                 	e.printStackTrace();
                 }
+               }
+              });
             }
         };
         // First run is after 3 minutes (180000 ms), then every 3 minutes.
