@@ -370,13 +370,16 @@ public class HarvestActivity extends TemplateGameMainActivity
     timerAutoSave = new Timer();
     // Every three minutes, the active items and their summed effects are reloaded so that expiry
     // or new purchases take effect without a restart, and the pending preference edits are
-    // committed. This runs on the timer thread while update() reads the same fields on the UI
-    // thread.
+    // committed. The timer thread posts this to mHandler, so it runs on the UI thread like
+    // update().
     TimerTask task = new TimerTask()
     {
     	@Override
     	public void run()
     	{
+    	 mHandler.post(new Runnable() {
+    	  public void run()
+    	  {
 		    try
 		    {
 		    	increaseItems = myojiSengokuUserData.getIncreaseItems();
@@ -407,8 +410,6 @@ public class HarvestActivity extends TemplateGameMainActivity
 					}
 		    	else
 		    	{
-		    		// This branch sets a view from the timer thread. Any exception it raises is
-		    		// caught below, which ends the run early.
 		    		TextView iTextView = (TextView) findViewById(R.id.itemCountTextView);
 		    		iTextView.setText("0");
 		    	}
@@ -463,6 +464,8 @@ public class HarvestActivity extends TemplateGameMainActivity
 	    }catch(Exception e){
 	  		e.printStackTrace();
 	    }
+    	  }
+    	 });
     }
     };
     timerAutoSave.schedule(task, 1000 * 60 *3, 1000 * 60 *3);
