@@ -50,9 +50,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Log.d(TAG, "from:" + from);
         Log.d(TAG, "data:" + data.toString());
-        // Expects a "message" key in the data payload; a message without it throws a
-        // NullPointerException here.
-        sendNotification(data.get("message").toString());
+        // Expects a "message" key in the data payload; a message without it is skipped.
+        Object body = data.get("message");
+        if (body == null) {
+            return;
+        }
+        sendNotification(body.toString());
     }
 
 
