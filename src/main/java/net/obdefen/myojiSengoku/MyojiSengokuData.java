@@ -89,6 +89,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("officeRank.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             // Every line is treated as data, so the file must have no header row; a header would
             // be inserted as a row.
@@ -107,8 +108,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             }
             // The batch is marked successful only after every line has been read. A throw before
             // this point leaves the batch unmarked.
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -659,6 +662,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     // reached only after the last line has been read, and only then is the batch
                     // committed.
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         // String.split drops trailing empty fields. For example, "5,hello," gives
                         // two elements, so cols[2] throws. The exception is swallowed by the catch
@@ -672,8 +676,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     // This is guarded on br alone. It relies on br being set only after in opened,
