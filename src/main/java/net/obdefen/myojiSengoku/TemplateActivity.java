@@ -109,7 +109,9 @@ public class TemplateActivity extends FragmentActivity {
 				// so the position can differ from the placeholder.
 				ViewGroup parent = (ViewGroup) this.adView.getParent(); // adViewの親レイアウトを取得
 				parent.removeView(adView); // adViewを削除
+				this.adView.destroy();
 				this.adView = new AdView(this);
+				this.adView.setId(R.id.adView);
 				this.adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 				AdSize adSize = getAdSize();
 				this.adView.setAdSize(adSize);       // adViewのパラメータを代入
@@ -162,6 +164,7 @@ public class TemplateActivity extends FragmentActivity {
 		// false.
 		new AsyncTask<Void, Void, Void>() {// 非同期処理を行う
 			String result = "";
+			boolean storedLocally = false;
 			Calendar cal = Calendar.getInstance();
 
 			@Override
@@ -182,6 +185,7 @@ public class TemplateActivity extends FragmentActivity {
 					// When offline the click is stored locally to send later.
 					MyojiSengokuUserData myojiSengokuUserData = MyojiSengokuUserData.getInstance(TemplateActivity.this, getResources().getAssets());
 					myojiSengokuUserData.insertButtonLinkAccessTemp(buttonName, this.cal.get(Calendar.YEAR), this.cal.get(Calendar.MONTH) + 1, this.cal.get(Calendar.DATE));
+					this.storedLocally = true;
 				}
 				return null;
 			}
@@ -189,7 +193,7 @@ public class TemplateActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(Void Void) {
 				// doInBackgroundが終わった後の処理
-				if(this.result == null || !this.result.equals("success")){
+				if(!this.storedLocally && (this.result == null || !this.result.equals("success"))){
 					MyojiSengokuUserData myojiSengokuUserData = MyojiSengokuUserData.getInstance(TemplateActivity.this, getResources().getAssets());
 					myojiSengokuUserData.insertButtonLinkAccessTemp(buttonName, this.cal.get(Calendar.YEAR), this.cal.get(Calendar.MONTH) + 1, this.cal.get(Calendar.DATE));
 				}
