@@ -145,6 +145,7 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 					    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
 					    		InputMethodManager.HIDE_NOT_ALWAYS);
 						//検索語でデータを取得
+					    page = 1;
 					    getData(((EditText) findViewById(R.id.searchWordEditText)).getText().toString());
 
 						return true;
