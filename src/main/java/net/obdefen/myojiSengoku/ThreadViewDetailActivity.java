@@ -59,6 +59,9 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 		        }
 	        }
 	    }
+	    else {
+	        userId = getIntent().getIntExtra("userId", 0);
+	    }
 
 		// DBの読み書き
 		myojiSengokuData = MyojiSengokuData.getInstance(this, this.getResources().getAssets());
@@ -268,7 +271,7 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 						int officialRank = 0;
 						// officialRank 0 means no rank and is shown as "なし". Any other value is
 						// looked up by getByRank.
-						if (json.get("officialRank") != null) {
+						if (json.get("officialRank") != JSONObject.NULL) {
 							officialRank = Integer.parseInt(json.get("officialRank").toString());
 						}
 						
@@ -281,7 +284,7 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 						// population defaults to 0. It is formatted with the locale's grouping,
 						// e.g. 12345 shows as "12,345".
 						int population = 0;
-						if (json.get("population") != null) {
+						if (json.get("population") != JSONObject.NULL) {
 							population = Integer.parseInt(json.get("population").toString());
 						}
 						villagerPopulation.setText("村人数" + NumberFormat.getNumberInstance().format(population));
