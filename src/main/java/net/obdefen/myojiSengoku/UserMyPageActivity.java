@@ -68,6 +68,10 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {	/
 	 * 自己紹介
 	 */
 	String introduction = "";
+	/**
+	 * ユーザー情報の取得が完了したか
+	 */
+	boolean userLoaded = false;
 
     /**
      * doGetが終わり、結果を格納したのち、sendEmptyMessageで次に実行される
@@ -82,9 +86,9 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {	/
 		        // introduction) can be absent and setText then receives null.
 		        Map<String, String> json = parseJSON(responseBody);
 		        ((EditText)findViewById(R.id.nicknameText)).setText(json.get("nickname"));
-		        // Only "0" checks radio0; any other value, including a missing key, would throw
-		        // here because parseJSON leaves absent keys out of the map.
-		        if (json.get("sex").equals("0")) {
+		        // Only "0" checks radio0; any other value, including a missing key (parseJSON
+		        // leaves absent keys out of the map), checks radio1.
+		        if ("0".equals(json.get("sex"))) {
 		        	((RadioButton)findViewById(R.id.radio0)).setChecked(true);
 		        } else {
 		        	((RadioButton)findViewById(R.id.radio1)).setChecked(true);
@@ -93,7 +97,10 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {	/
 	        }
 	        // progressDialog here is the one built in onCreate; if the save dialog was created
 	        // later, this dismisses that instance instead.
-	        progressDialog.dismiss();
+	        userLoaded = true;
+	        if (progressDialog != null && progressDialog.isShowing()) {
+	        	progressDialog.dismiss();
+	        }
         }
     };
 	/**
@@ -205,7 +212,7 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {	/
 
     	//バッググラウンドでサーバー呼び出しを開始
         //インターネットの向こうから、既存ユーザーの情報を引っ張り出してくる
-        if (savedInstanceState==null || savedInstanceState.isEmpty()) {
+        if (savedInstanceState==null || !savedInstanceState.getBoolean("userLoaded", false)) {
 	        progressDialog = new ProgressDialog(UserMyPageActivity.this);
 	        progressDialog.setTitle("通信中");
 	        progressDialog.setMessage("データ取得中・・・");
@@ -264,6 +271,18 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {	/
 	@Override
 	public void onStart() {
         super.onStart();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("userLoaded", userLoaded);
+	}
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onStop() {
