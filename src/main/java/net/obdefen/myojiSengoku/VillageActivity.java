@@ -281,12 +281,12 @@ public class VillageActivity extends TemplateGameMainActivity {
                             public void onClick(View v) {
                                 dialog2.dismiss();
 
-                                // isEvent goes back to false only through the OK button. Closing
-                                // the list dialog any other way leaves it true.
-                                isEvent = false;
+                                // The OK button, and back on the list, give the village its events back.
+                                resumeEvents();
                             }
                         });
 
+                        dialog2.setOnCancelListener(d -> resumeEvents());
                         dialog2.show();
 
                     } else if (1 == which) {
@@ -358,14 +358,15 @@ public class VillageActivity extends TemplateGameMainActivity {
                             public void onClick(View v) {
                                 dialog2.dismiss();
 
-                                isEvent = false;
+                                resumeEvents();
                             }
                         });
 
+                        dialog2.setOnCancelListener(d -> resumeEvents());
                         dialog2.show();
                     }
                 }
-            }).setCancelable(true);
+            }).setCancelable(true).setOnCancelListener(d -> resumeEvents());
             dialog.create().show();
         }
     };
@@ -490,7 +491,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                         "村人数や官位の他にもいくつか条件がありますので、条件クリア目指して、これまで通りコツコツ村の運営を続けてみましょう。" +
                         "\n" +
                         "制圧の敵は強いですのでそれまでに武器を強化しておくと良いですね。")
-                .setPositiveButton("OK", null)
+                .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                 .show();
                 // Tapping outside does not close the hint; only the OK button does.
                 dialog.setCanceledOnTouchOutside(false);
@@ -502,7 +503,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                                 "村に客殿があると朝廷からの使者がより早く来てくれるようになりますので、建てておくのも良いかもしれません。" +
                                 "\n" +
                                 "客殿をすでに建てている方も、複数あると効果が加算されますので、さらに建ててみるのもよいでしょう。")
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                         .show();
                 dialog.setCanceledOnTouchOutside(false);
             } else if (allPopulation >= 700 && officeRank == 0) {
@@ -515,7 +516,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                                 "官位は位を表すもので簡単に手に入るものではありません。コツコツ村の運営を続けていくことが大切です。" +
                                 "\n" +
                                 "武器の強化も進めておきましょう。")
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                         .show();
                 dialog.setCanceledOnTouchOutside(false);
             } else if (allPopulation >= 500) {
@@ -524,7 +525,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                         .setMessage("ずいぶん村が大きくなっているようですね。制圧ステージに進むにはさらに村人を増やして、もっと村を大きくしていきましょう。" +
                         "\n" +
                         "村人数の他にも官位などいくつか条件がありますので、コツコツ進めていきましょう。")
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                         .show();
                 dialog.setCanceledOnTouchOutside(false);
             } else if (allPopulation >= 300) {
@@ -533,7 +534,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                         .setMessage("村が少しずつ大きくなっているようですので、引き続きコツコツ運営していきましょう。" +
                         "\n" +
                         "住居や長屋を多めに建てて、村人をどんどん増やしていきましょう。")
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                         .show();
                 dialog.setCanceledOnTouchOutside(false);
             } else {
@@ -544,7 +545,7 @@ public class VillageActivity extends TemplateGameMainActivity {
                                 "初めのうちは住居や長屋を多めに建てて、村人を増やすようにしてみましょう。" +
                                 "\n" +
                                 "コツコツ村の運営を進めていきましょう。")
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton("OK", null).setOnDismissListener(d -> resumeEvents())
                         .show();
                 dialog.setCanceledOnTouchOutside(false);
             }
@@ -1053,6 +1054,7 @@ public class VillageActivity extends TemplateGameMainActivity {
 				}
 			});
 			alertDlg.setCancelable(true);
+			alertDlg.setOnCancelListener(d -> resumeEvents());
 			AlertDialog alert = alertDlg.create();
 			alert.show();
 		}
@@ -1184,9 +1186,9 @@ public class VillageActivity extends TemplateGameMainActivity {
 
 					}
 				} 
-			}).setCancelable(true);
-			// Dismissing the dialog leaves the timer cancelled, because it was stopped before the
-			// dialog was shown.
+			}).setCancelable(true).setOnCancelListener(d -> resumeEvents());
+			// Cancelling the dialog restarts the timer that was stopped before the dialog was
+			// shown.
 			AlertDialog dialog = alert.create();
 			dialog.show();
 
@@ -2506,6 +2508,7 @@ public class VillageActivity extends TemplateGameMainActivity {
 				});
 
 
+				dialog.setOnCancelListener(d -> isEvent = false);
 				// ダイアログを表示
 				dialog.show();
 			}
@@ -2579,6 +2582,25 @@ public class VillageActivity extends TemplateGameMainActivity {
 		   mTimer = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		startTimer();
+	}
+
+	private void startTimer() {
+		if(timerTask == null && mTimer == null) {
+			timerTask = new MyTimerTask();
+			mTimer = new Timer(true);
+			mTimer.schedule(timerTask, 5000, 5000);
+		}
+	}
+
+	private void resumeEvents() {
+		isEvent = false;
+		startTimer();
 
 
 	}
