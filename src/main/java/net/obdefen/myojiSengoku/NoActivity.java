@@ -29,8 +29,8 @@ import java.util.Map;
 public class NoActivity extends TemplateGameMainActivity {
 
 	/**
-	 * Scene starts at 1 on every creation. A recreated activity shows the opening text again, and
-	 * onCreate records the item once more.
+	 * Scene starts at 1 on the first creation and is kept across recreation. A recreated activity
+	 * shows the opening text again, and onCreate records the item only the first time.
 	 */
 	int scene;          // 表示場面インデックス(1:能会 それ以降:村へ戻る)
 
@@ -102,9 +102,11 @@ public class NoActivity extends TemplateGameMainActivity {
         		+ myojiSengokuUserData.getBuildingCount2(154)
         		+ myojiSengokuUserData.getBuildingCount2(149)
         		));
-		// The item is recorded on creation, before the button is pressed. Satisfaction is read
-		// just above so the level comparison later measures this item's effect.
-		myojiSengokuUserData.insertUsedItem(data);
+		// The item is recorded on the first creation, before the button is pressed. Satisfaction is
+		// read just above so the level comparison later measures this item's effect.
+		if (savedInstanceState == null) {
+			myojiSengokuUserData.insertUsedItem(data);
+		}
 
 
 	}

@@ -151,8 +151,10 @@ public class TeaActivity extends TemplateGameMainActivity{
 					+ myojiSengokuUserData.getBuildingCount2(551)
 					+ myojiSengokuUserData.getBuildingCount2(552))*50);
 		// Must run after the baseline above is taken; the item is what raises the satisfaction
-		// total read again on the first tap.
-		myojiSengokuUserData.insertUsedItem(item);
+		// total read again on the first tap. Recreation does not record it again.
+		if (savedInstanceState == null) {
+			myojiSengokuUserData.insertUsedItem(item);
+		}
 	}
 
 	OnClickListener nextListener = new OnClickListener() {
