@@ -604,6 +604,7 @@ public class RankingListActivity extends TemplateGameMainActivity {
 					// Both timeouts are 50 seconds.
 					HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
 					HttpConnectionParams.setSoTimeout(httpParams, 50000);
+					httpGet.setParams(httpParams);
 
 					CloseableHttpClient httpClient = HttpClients.createDefault();
 					HttpResponse response = httpClient.execute(httpGet);
