@@ -51,7 +51,7 @@ public class ChinaEnvoyActivity extends TemplateGameMainActivity {
     	myojiSengokuUserData = MyojiSengokuUserData.getInstance(this, getResources().getAssets());
     	myojiSengokuUserDataDb = myojiSengokuUserData.getReadableDatabase();
 		
-    	scene = 1;
+    	scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
     	
 		((Button)findViewById(R.id.nextButton)).setOnClickListener(nextListener);
 		shortSound2 = MediaPlayer.create(this, R.raw.jump09);
@@ -69,6 +69,12 @@ public class ChinaEnvoyActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	/**

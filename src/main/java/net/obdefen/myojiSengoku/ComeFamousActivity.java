@@ -75,7 +75,7 @@ public class ComeFamousActivity extends TemplateGameMainActivity {
 
 		// Scene 1 is the only state the next button acts on. Later clicks only advance the
 		// counter.
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		Button nextButton = (Button) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
 		((Button) findViewById(R.id.myojiYuraiButton)).setOnClickListener(myojiYuraiListener);
@@ -118,6 +118,7 @@ public class ComeFamousActivity extends TemplateGameMainActivity {
 		outState.putString("myoji", myoji);
 		outState.putString("namae", namae);
 		outState.putInt("comeFamousId", comeFamousId);
+		outState.putInt("scene", scene);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ComeOverActivity extends TemplateGameMainActivity {
 		myojiSengokuUserData = MyojiSengokuUserData.getInstance(this, getResources().getAssets());
 		myojiSengokuUserDataDb = myojiSengokuUserData.getReadableDatabase();
 
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		Button nextButton = (Button) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
 
@@ -84,6 +84,12 @@ public class ComeOverActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	View.OnClickListener nextListener = new View.OnClickListener() {

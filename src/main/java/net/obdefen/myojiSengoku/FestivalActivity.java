@@ -50,7 +50,7 @@ public class FestivalActivity extends TemplateGameMainActivity {
 		nextButton.setOnClickListener(nextListener);
 
 		// сцена
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
 		// получить экземпляр myojiSengokuData
 		myojiSengokuData = myojiSengokuData.getInstance(this, getResources().getAssets());
@@ -106,6 +106,12 @@ public class FestivalActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	View.OnClickListener nextListener = new View.OnClickListener() {

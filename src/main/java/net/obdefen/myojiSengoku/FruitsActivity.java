@@ -61,7 +61,7 @@ public class FruitsActivity extends TemplateGameMainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fruits);
         
-        this.scene = 1;
+        this.scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
         
         // 次へボタンのOnClickListenerをセット
         Button toTitleButton = (Button)findViewById(R.id.nextButton);
@@ -93,6 +93,12 @@ public class FruitsActivity extends TemplateGameMainActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scene", scene);
     }
     
     @Override

@@ -40,7 +40,7 @@ public class GameOver2Activity extends TemplateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_over2);
         
-        this.scene = 1;
+        this.scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
         
         // 次へボタンのOnClickListenerをセット
         Button toTitleButton = (Button)findViewById(R.id.nextButton);
@@ -117,8 +117,8 @@ public class GameOver2Activity extends TemplateActivity {
                 Button lineButton = (Button)findViewById(R.id.lineButton);
                 lineButton.setOnClickListener(lineListener);
                 
-                // Category "34" is written each time step 3 is reached. That can happen again if
-                // the activity is recreated, because scene then restarts at 1.
+                // Category "34" is written when step 3 is reached. The scene is kept across
+                // recreation, so a rotation does not reach it again.
                 myojiSengokuUserData.insertVillageHistory("明の皇帝に任ぜられました！", "34");
                 
                 Context context = new ContextThemeWrapper(GameOver2Activity.this, R.style.MyDialogTheme);
@@ -279,6 +279,12 @@ public class GameOver2Activity extends TemplateActivity {
             //BGMを停止する
             BgmManager.newIntance(this).playSound(-1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scene", scene);
     }
 
     protected void onPause() {

@@ -35,7 +35,7 @@ public class GameOverActivity extends TemplateActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_over);
 		
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		
 		Button nextButton   = (Button)findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
@@ -89,6 +89,12 @@ public class GameOverActivity extends TemplateActivity {
 		if (BgmManager.newIntance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
 			BgmManager.newIntance(this).playSound(-1);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 	
     @Override

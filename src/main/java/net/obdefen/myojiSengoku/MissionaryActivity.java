@@ -46,7 +46,7 @@ public class MissionaryActivity extends TemplateGameMainActivity {
         setContentView(R.layout.missionary);
 
         // Starts at 1 so the first tap shows the explanation and share buttons instead of leaving.
-        scene = 1;
+        scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
         // ボタンの設定
         Button nextButton = (Button) this.findViewById(R.id.nextButton);
@@ -78,6 +78,12 @@ public class MissionaryActivity extends TemplateGameMainActivity {
 	public void onStop() {
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	OnClickListener nextListener = new OnClickListener() {

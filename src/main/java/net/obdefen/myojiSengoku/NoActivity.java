@@ -53,7 +53,7 @@ public class NoActivity extends TemplateGameMainActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.no);
 
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
 		// イベントリスナー登録
 		Button nextButton = (Button)this.findViewById(R.id.nextButton);
@@ -120,6 +120,12 @@ public class NoActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	// 次へボタンイベントリスナー

@@ -39,7 +39,7 @@ public class SouthSeaActivity extends TemplateGameMainActivity {
 		myojiSengokuUserData = MyojiSengokuUserData.getInstance(this, getResources().getAssets());
 		myojiSengokuUserDataDb = myojiSengokuUserData.getReadableDatabase();
 
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		Button nextButton = (Button) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
 
@@ -58,6 +58,12 @@ public class SouthSeaActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	OnClickListener nextListener = new OnClickListener() {

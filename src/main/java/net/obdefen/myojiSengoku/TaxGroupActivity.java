@@ -50,7 +50,7 @@ public class TaxGroupActivity 	extends	TemplateGameMainActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tax_group);
 		// Starting at 1 makes the first tap of nextButton collect the tax.
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		final Button nextButton =  (Button)this.findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
 		
@@ -86,6 +86,12 @@ public class TaxGroupActivity 	extends	TemplateGameMainActivity
 		
 		super.onStop();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 	
 	OnClickListener nextListener =new OnClickListener()

@@ -50,7 +50,7 @@ public class TeaActivity extends TemplateGameMainActivity{
 		super.onCreate(savedInstanceState);  // Always call the superclass method first
 		setContentView(R.layout.tea);
 
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		//次へボタンのリスナー
 		Button nextButton = findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(nextListener);
@@ -375,5 +375,11 @@ public class TeaActivity extends TemplateGameMainActivity{
 	@Override
 	public void onStop() {
 	    super.onStop();  // Always call the superclass method first
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+	    outState.putInt("scene", scene);
 	}
 }

@@ -42,7 +42,7 @@ public class UnityActivity extends TemplateGameMainActivity {
 
 		// Scene 1 is already on screen from the layout. Each click shows scene n+1's content and
 		// then increments, so the first click draws unity2.
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
 		Button b = (Button) findViewById(R.id.nextButton);
 		b.setOnClickListener(nextListener);
@@ -72,6 +72,12 @@ public class UnityActivity extends TemplateGameMainActivity {
 		if (BgmManager.newIntance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
 			BgmManager.newIntance(this).playSound(-1);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
     
 	// 次へリスナー

@@ -45,7 +45,7 @@ public class VegetableActivity extends TemplateGameMainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vegetable);
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 		((Button) findViewById(R.id.nextButton)).setOnClickListener(nextListener);
 		myojiSengokuData = MyojiSengokuData.getInstance(this, this.getResources().getAssets());
 		myojiSengokuDataDb = myojiSengokuData.getReadableDatabase();
@@ -64,6 +64,12 @@ public class VegetableActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	View.OnClickListener nextListener = new View.OnClickListener() {

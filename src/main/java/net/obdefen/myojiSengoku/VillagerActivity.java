@@ -50,7 +50,7 @@ public class VillagerActivity extends TemplateGameMainActivity {
 		setContentView(R.layout.villager);
 
 
-		scene = 1;
+		scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
 		((Button)this.findViewById(R.id.nextButton)).setOnClickListener(nextListener);
 
@@ -82,6 +82,12 @@ public class VillagerActivity extends TemplateGameMainActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("scene", scene);
 	}
 
 	//次へボタンを押したときの動作

@@ -48,13 +48,19 @@ public class WellActivity extends TemplateGameMainActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scene", scene);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.well);
 
-        scene = 1;
+        scene = savedInstanceState != null ? savedInstanceState.getInt("scene", 1) : 1;
 
         Button button = (Button) findViewById(R.id.nextButton);
         button.setOnClickListener(nextListener);
