@@ -130,6 +130,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("message.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Rows are comma separated with no quoting, so a comma inside the message text
@@ -141,8 +142,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("rare", tokens[2]);
                 myoji_sengoku_db.insert("message", null, values);
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -160,6 +163,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("myoji.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Needs four fields per line, with the last field, rank, non-empty because of how
@@ -172,8 +176,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("rank", tokens[3]);
                 myoji_sengoku_db.insert("myoji", null, values);
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -191,6 +197,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("item.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Needs thirteen fields per line. Because split drops trailing empties, a line
@@ -214,8 +221,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("item_need",tokens[12]);
                 myoji_sengoku_db.insert("item", null, values);//ContentValuesに格納された値をDBに挿入する
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -233,6 +242,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Needs twenty tab-separated fields, indices 0 to 19, and oshiro_id is last, so it
@@ -266,8 +276,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 myoji_sengoku_db.insert("aroundVillage", null, values);//ContentValuesに格納された値をDBに挿入する
             }
 
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -286,6 +298,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage2.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // The same twenty-field, tab-separated rule applies as for aroundVillage.
@@ -314,8 +327,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 myoji_sengoku_db.insert("aroundVillage2", null, values);//ContentValuesに格納された値をDBに挿入する
             }
 
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -334,6 +349,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage3.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 String[] tokens = line.split("\t");//タブ区切りで1つづつ配列に入れる
@@ -361,8 +377,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 myoji_sengoku_db.insert("aroundVillage3", null, values);//ContentValuesに格納された値をDBに挿入する
             }
 
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -381,6 +399,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage4.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 String[] tokens = line.split("\t");//タブ区切りで1つづつ配列に入れる
@@ -408,8 +427,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 myoji_sengoku_db.insert("aroundVillage4", null, values);//ContentValuesに格納された値をDBに挿入する
             }
 
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -428,6 +449,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage5.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 String[] tokens = line.split("\t");//タブ区切りで1つづつ配列に入れる
@@ -455,8 +477,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 myoji_sengoku_db.insert("aroundVillage5", null, values);//ContentValuesに格納された値をDBに挿入する
             }
 
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -475,6 +499,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage6.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 String[] tokens = line.split("\t");//タブ区切りで1つづつ配列に入れる
@@ -501,8 +526,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("oshiro_id",tokens[19]);
                 myoji_sengoku_db.insert("aroundVillage6", null, values);//ContentValuesに格納された値をDBに挿入する
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -521,6 +548,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage7.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // country_name is the last field here, so it must be non-empty or tokens[18] is
@@ -550,8 +578,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 // statement above as well, or insert would reject the row.
                 myoji_sengoku_db.insert("aroundVillage7", null, values);//ContentValuesに格納された値をDBに挿入する
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -569,6 +599,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("aroundVillage8.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Needs nineteen tab-separated fields, with country_name last and non-empty.
@@ -595,8 +626,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("country_name",tokens[18]);
                 myoji_sengoku_db.insert("aroundVillage8", null, values);//ContentValuesに格納された値をDBに挿入する
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();//commitしてendTransactionするメソッド
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -615,6 +648,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
             inputStream = as.open("comeFamous.csv");
             br = new BufferedReader(new InputStreamReader(inputStream));
             myoji_sengoku_db.beginTransaction();
+            try {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // A comma inside namae or image would shift the fields, and a blank image field
@@ -627,8 +661,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 values.put("image",tokens[3]);
                 myoji_sengoku_db.insert("comeFamous", null, values);
             }
-            myoji_sengoku_db.setTransactionSuccessful();
-            myoji_sengoku_db.endTransaction();
+                myoji_sengoku_db.setTransactionSuccessful();
+            } finally {
+                myoji_sengoku_db.endTransaction();
+            }
         } catch (Exception e) {
         } finally {
             try {
@@ -704,6 +740,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         // A line with fewer than 13 fields, counted after trailing empty fields
                         // are dropped, throws here. The load stops at that line.
@@ -724,8 +761,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -768,6 +807,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         // The village files are tab-separated, unlike the comma-separated message,
                         // item, officeRank and comeFamous files. Each line needs 19 fields,
@@ -798,8 +838,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -819,6 +861,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -827,8 +870,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -845,6 +890,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -863,8 +909,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -906,6 +954,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage2.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -930,8 +979,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage2", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -969,6 +1020,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage3.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -993,8 +1045,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage3", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1031,6 +1085,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage4.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -1055,8 +1110,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage4", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1079,6 +1136,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1087,8 +1145,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rank", cols[2]);
                         db.insert("officeRank", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1109,6 +1169,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1117,8 +1178,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1135,6 +1198,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1153,8 +1217,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1196,6 +1262,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage5.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -1220,8 +1287,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage5", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1258,6 +1327,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage6.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -1282,8 +1352,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage6", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1320,6 +1392,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage7.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -1344,8 +1417,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage7", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1366,6 +1441,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     // because they share a scope.
                     str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1375,8 +1451,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("image", cols[3]);
                         db.insert("comeFamous", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1401,6 +1479,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 in = as.open("aroundVillage5.csv");
                 br = new BufferedReader(new InputStreamReader(in));
                 db.beginTransaction();
+                try {
                 while ((str = br.readLine()) != null) {
                     String[] cols = str.split("\t");
                     ContentValues values = new ContentValues();
@@ -1426,8 +1505,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     values.put("country_name", cols[18]);
                     db.insert("aroundVillage5", null, values);
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception ignored) {
             } finally {
                 if (br != null) {
@@ -1446,6 +1527,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 in = as.open("aroundVillage6.csv");
                 br = new BufferedReader(new InputStreamReader(in));
                 db.beginTransaction();
+                try {
                 while ((str = br.readLine()) != null) {
                     String[] cols = str.split("\t");
                     ContentValues values = new ContentValues();
@@ -1470,8 +1552,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     values.put("country_name", cols[18]);
                     db.insert("aroundVillage6", null, values);
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception ignored) {
             } finally {
                 if (br != null) {
@@ -1489,6 +1573,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                 in = as.open("aroundVillage7.csv");
                 br = new BufferedReader(new InputStreamReader(in));
                 db.beginTransaction();
+                try {
                 while ((str = br.readLine()) != null) {
                     String[] cols = str.split("\t");
                     ContentValues values = new ContentValues();
@@ -1513,8 +1598,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     values.put("country_name", cols[18]);
                     db.insert("aroundVillage7", null, values);
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception ignored) {
             } finally {
                 if (br != null) {
@@ -1538,6 +1625,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1556,8 +1644,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1578,6 +1668,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1586,8 +1677,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1608,6 +1701,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1626,8 +1720,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1651,6 +1747,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1659,8 +1756,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rank", cols[2]);
                         db.insert("officeRank", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1701,6 +1800,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage8.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
                         ContentValues values = new ContentValues();
@@ -1725,8 +1825,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("country_name", cols[18]);
                         db.insert("aroundVillage8", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1748,6 +1850,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1756,8 +1859,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1777,6 +1882,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1795,8 +1901,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1818,6 +1926,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1827,8 +1936,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("image", cols[3]);
                         db.insert("comeFamous", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1848,6 +1959,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1866,8 +1978,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1888,6 +2002,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1896,8 +2011,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1917,6 +2034,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1935,8 +2053,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1955,6 +2075,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -1963,8 +2084,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -1985,6 +2108,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -2003,8 +2127,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("item_need", cols[12]);
                         db.insert("item", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2024,6 +2150,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     // in the item load above.
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -2032,8 +2159,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rank", cols[2]);
                         db.insert("officeRank", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2052,6 +2181,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     br = new BufferedReader(new InputStreamReader(in));
                     String str = "";
                     db.beginTransaction();
+                    try {
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split(",");
                         ContentValues values = new ContentValues();
@@ -2060,8 +2190,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("rare", cols[2]);
                         db.insert("message", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2117,6 +2249,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         // A line with fewer than 20 fields, counted after trailing empty fields
@@ -2146,8 +2279,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2196,6 +2331,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage2.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
@@ -2222,8 +2358,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage2", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2270,6 +2408,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage3.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
@@ -2296,8 +2435,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage3", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2344,6 +2485,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage4.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
@@ -2370,8 +2512,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage4", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2418,6 +2562,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage5.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
@@ -2444,8 +2589,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage5", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
@@ -2492,6 +2639,7 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                     in = as.open("aroundVillage6.csv");
                     br = new BufferedReader(new InputStreamReader(in));
                     db.beginTransaction();
+                    try {
                     String str = "";
                     while ((str = br.readLine()) != null) {
                         String[] cols = str.split("\t");
@@ -2518,8 +2666,10 @@ public class MyojiSengokuData extends SQLiteOpenHelper {
                         values.put("oshiro_id", cols[19]);
                         db.insert("aroundVillage6", null, values);
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 } catch (Exception ignored) {
                 } finally {
                     if (br != null) {
