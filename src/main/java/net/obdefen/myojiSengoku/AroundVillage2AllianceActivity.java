@@ -87,6 +87,14 @@ public class AroundVillage2AllianceActivity extends TemplateGameMainActivity {
     super.onStop();
   }
 
+  public void onDestroy() {
+    if (shortSound != null) {
+      shortSound.release();
+      shortSound = null;
+    }
+    super.onDestroy();
+  }
+
   View.OnClickListener nextListener = new View.OnClickListener() {
     public void onClick(View v) {
       Button nextButton = (Button)AroundVillage2AllianceActivity.this.findViewById(R.id.nextButton);

@@ -288,6 +288,14 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 			mTimer = null;
 		}
 		mHandler.removeCallbacksAndMessages(null);
+		if (shortSoundHit != null) {
+			shortSoundHit.release();
+			shortSoundHit = null;
+		}
+		if (shortSoundWin != null) {
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
 		super.onDestroy();
 	}
 

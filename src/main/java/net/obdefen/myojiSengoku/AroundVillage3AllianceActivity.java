@@ -77,6 +77,14 @@ public class AroundVillage3AllianceActivity extends TemplateGameMainActivity {
         super.onStop();
     }
 
+    public void onDestroy() {
+        if (shortSound != null) {
+            shortSound.release();
+            shortSound = null;
+        }
+        super.onDestroy();
+    }
+
     View.OnClickListener nextListener = new View.OnClickListener() {
         public void onClick(View v) {
             Button nextButton = (Button) findViewById(R.id.nextButton);

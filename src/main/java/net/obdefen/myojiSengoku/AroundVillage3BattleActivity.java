@@ -285,6 +285,14 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
     		mTimer.cancel();
     		mTimer = null;
     	}
+    	if(shortSoundHit != null){
+    		shortSoundHit.release();
+    		shortSoundHit = null;
+    	}
+    	if(shortSoundWin != null){
+    		shortSoundWin.release();
+    		shortSoundWin = null;
+    	}
     	super.onDestroy();
     }
 

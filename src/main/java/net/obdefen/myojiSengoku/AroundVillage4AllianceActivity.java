@@ -84,6 +84,15 @@ public class AroundVillage4AllianceActivity  extends TemplateGameMainActivity {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (shortSound != null) {
+            shortSound.release();
+            shortSound = null;
+        }
+        super.onDestroy();
+    }
+
     View.OnClickListener nextListener = new View.OnClickListener(){
         @Override
         public void onClick(final View view) {

@@ -325,6 +325,16 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (shortSoundHit != null)
+			{
+			shortSoundHit.release();
+			shortSoundHit = null;
+		}
+		if (shortSoundWin != null)
+			{
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
         super.onDestroy();
     }
 

@@ -110,6 +110,15 @@ public class AroundVillage5AllianceActivity extends TemplateGameMainActivity {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (shortSound != null) {
+			shortSound.release();
+			shortSound = null;
+		}
+		super.onDestroy();
+	}
 	
 	OnClickListener nextListener = new OnClickListener() {
 		@Override

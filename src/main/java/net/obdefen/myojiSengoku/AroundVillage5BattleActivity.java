@@ -293,6 +293,14 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
             mTimer.cancel();
             mTimer = null;
         }
+        if (shortSoundHit != null) {
+            shortSoundHit.release();
+            shortSoundHit = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
         super.onDestroy();
     }
 

@@ -92,6 +92,15 @@ public class AroundVillage6AllianceActivity extends TemplateGameMainActivity {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (shortSound != null) {
+			shortSound.release();
+			shortSound = null;
+		}
+		super.onDestroy();
+	}
 	
 	//次へボタンのリスナを定義
 	OnClickListener nextListener = new OnClickListener() {

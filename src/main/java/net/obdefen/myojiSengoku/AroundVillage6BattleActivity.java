@@ -267,6 +267,14 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
             mTimer.cancel();
             mTimer = null;
         }
+        if (shortSoundHit != null) {
+            shortSoundHit.release();
+            shortSoundHit = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
         super.onDestroy();
     }
     

@@ -277,6 +277,14 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (shortSoundHit != null) {
+			shortSoundHit.release();
+			shortSoundHit = null;
+		}
+		if (shortSoundWin != null) {
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
 		super.onDestroy();
 	}
 

@@ -104,6 +104,15 @@ public class AroundVillageAllianceActivity extends TemplateGameMainActivity{
     public void onStop() {
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        if (shortSound != null) {
+            shortSound.release();
+            shortSound = null;
+        }
+        super.onDestroy();
+    }
     
   
 	//次へボタンの処理

@@ -226,6 +226,14 @@ public class AroundVillageBattleActivity extends TemplateActivity {
       mTimer = null;
     }
     mHandler.removeCallbacksAndMessages(null);
+    if (shortSoundHit != null) {
+      shortSoundHit.release();
+      shortSoundHit = null;
+    }
+    if (shortSoundWin != null) {
+      shortSoundWin.release();
+      shortSoundWin = null;
+    }
     super.onDestroy();
   }
 

@@ -239,6 +239,14 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
     
     @Override
     public void onDestroy() {
+        if (shortSoundHit != null) {
+            shortSoundHit.release();
+            shortSoundHit = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
         super.onDestroy();
         if(mTimer!=null) { 
             mTimer.cancel();

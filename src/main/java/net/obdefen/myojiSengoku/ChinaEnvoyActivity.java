@@ -77,6 +77,15 @@ public class ChinaEnvoyActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 次へボタンリスナー
 	 */

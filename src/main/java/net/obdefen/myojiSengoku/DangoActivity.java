@@ -75,6 +75,15 @@ public class DangoActivity extends TemplateGameMainActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    outState.putInt("scene", scene);

@@ -114,6 +114,15 @@ public class FestivalActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSoundWin != null) {
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
+		super.onDestroy();
+	}
+
 	View.OnClickListener nextListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {

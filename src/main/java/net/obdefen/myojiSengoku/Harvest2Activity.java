@@ -1116,6 +1116,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 	
 	@Override
 	public void onDestroy(){
+		if (shortSound != null) {
+			shortSound.release();
+			shortSound = null;
+		}
+
 		// Both timers are cancelled, so no tick reaches update() or the item refresh after
 		// destroy.
 		timerTask.cancel();

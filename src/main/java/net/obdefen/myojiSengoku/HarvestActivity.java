@@ -754,6 +754,17 @@ public class HarvestActivity extends TemplateGameMainActivity
 
 	public void onDestroy()
 	{
+		if (shortSound != null)
+		{
+			shortSound.release();
+			shortSound = null;
+		}
+		if (shortSound2 != null)
+		{
+			shortSound2.release();
+			shortSound2 = null;
+		}
+
 		// Both timers are stopped so that no tick or auto-save runs against a destroyed activity.
 		timerTask.cancel();
 		mTimer.cancel();

@@ -636,6 +636,18 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
         super.onStop();
     }
 
+    public void onDestroy() {
+        if (shortSound2 != null) {
+            shortSound2.release();
+            shortSound2 = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
+        super.onDestroy();
+    }
+
     // 変数　
     String goTo = "";
 

@@ -922,4 +922,13 @@ public class ItemVillageActivity extends TemplateGameMainActivity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSound != null) {
+			shortSound.release();
+			shortSound = null;
+		}
+		super.onDestroy();
+	}
+
 }

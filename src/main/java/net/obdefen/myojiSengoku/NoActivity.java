@@ -128,6 +128,15 @@ public class NoActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSoundWin != null) {
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
+		super.onDestroy();
+	}
+
 	// 次へボタンイベントリスナー
 	View.OnClickListener nextListener = new View.OnClickListener() {
 		public void onClick(View v) {

@@ -317,4 +317,13 @@ public class OrangeActivity extends TemplateGameMainActivity {
 		super.onSaveInstanceState(outState);
 		outState.putInt("scene", scene);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -311,4 +311,13 @@ public class PeachActivity extends TemplateGameMainActivity {
 		super.onSaveInstanceState(outState);
 		outState.putInt("scene", scene);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -239,6 +239,14 @@ public class SpecialSellerActivity extends TemplateGameMainActivity {
 
     @Override
     protected void onDestroy() {
+        if (shortSound != null) {
+            shortSound.release();
+            shortSound = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
         if (mBillingManager != null) {
             mBillingManager.destroy();
         }

@@ -78,6 +78,15 @@ public class TaxActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
+
 	OnClickListener nextListener = new OnClickListener() {
 		public void onClick(View v) {
 			Button nextButton = (Button) findViewById(R.id.nextButton);

@@ -93,6 +93,15 @@ public class TaxGroupActivity 	extends	TemplateGameMainActivity
 		super.onSaveInstanceState(outState);
 		outState.putInt("scene", scene);
 	}
+
+	@Override
+	public void onDestroy(){
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
 	
 	OnClickListener nextListener =new OnClickListener()
 	{

@@ -382,4 +382,13 @@ public class TeaActivity extends TemplateGameMainActivity{
 	    super.onSaveInstanceState(outState);
 	    outState.putInt("scene", scene);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (shortSoundWin != null) {
+			shortSoundWin.release();
+			shortSoundWin = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -72,6 +72,15 @@ public class VegetableActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
+
 	View.OnClickListener nextListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Button nextButton = (Button) findViewById(R.id.nextButton);

@@ -2607,6 +2607,18 @@ public class VillageActivity extends TemplateGameMainActivity {
 
     @Override
     public void onDestroy() {
+        if (shortSound != null) {
+            shortSound.release();
+            shortSound = null;
+        }
+        if (shortSoundEvent != null) {
+            shortSoundEvent.release();
+            shortSoundEvent = null;
+        }
+        if (shortSoundWin != null) {
+            shortSoundWin.release();
+            shortSoundWin = null;
+        }
     	if(timerTask != null && mTimer != null) {
  		   timerTask.cancel();
  		   mTimer.cancel();

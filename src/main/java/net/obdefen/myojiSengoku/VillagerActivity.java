@@ -90,6 +90,15 @@ public class VillagerActivity extends TemplateGameMainActivity {
 		outState.putInt("scene", scene);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (shortSound2 != null) {
+			shortSound2.release();
+			shortSound2 = null;
+		}
+		super.onDestroy();
+	}
+
 	//次へボタンを押したときの動作
 	View.OnClickListener nextListener = new View.OnClickListener() {
 		@SuppressWarnings({ "null", "rawtypes" })
