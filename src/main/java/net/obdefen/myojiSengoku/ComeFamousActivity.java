@@ -1,6 +1,7 @@
 package net.obdefen.myojiSengoku;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -307,7 +308,11 @@ public class ComeFamousActivity extends TemplateGameMainActivity {
 				// 対象のアプリの市場ページへ飛ぶ
 				Uri uri = Uri.parse("market://details?id=net.obdefen.myojiAndroid");
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 			}
 		});
 		alertDialogBuilder.setNegativeButton(R.string.no, null);

@@ -3,6 +3,7 @@ package net.obdefen.myojiSengoku;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -511,7 +512,11 @@ public class GodActivity extends TemplateGameMainActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Uri uri = Uri.parse("market://details?id=net.obdefen.myojiAndroid");
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                GodActivity.this.startActivity(i);
+                try {
+                    GodActivity.this.startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
         });
         builder.setNegativeButton(R.string.no, null);

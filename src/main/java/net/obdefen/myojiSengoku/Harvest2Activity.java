@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -488,7 +489,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.myojiyurai.myojiYayoi");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -515,7 +520,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiBakumatsu");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -542,7 +551,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiWorld");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -569,7 +582,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSamuraiDiagnostic");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -588,7 +605,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiHeian");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -607,7 +628,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku3");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -644,7 +669,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiFalconry");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -663,7 +692,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiGempei");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });
@@ -682,7 +715,11 @@ public class Harvest2Activity extends TemplateGameMainActivity {
 			        		Uri uri = Uri.parse("market://details?id=net.oshiro_iine.oshiro");  // パッケージ名。詳細表示したいアプリのパッケージ名を使用
 			        		// Google Playストアアプリを起動
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(intent);
+			        		try {
+			        			startActivity(intent);
+			        		} catch (ActivityNotFoundException ex) {
+			        			ex.printStackTrace();
+			        		}
 			            }
 			   		}
 			    });

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -533,7 +534,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.myojiyurai.myojiYayoi");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
  					}
  				});
@@ -559,7 +564,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiBakumatsu");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -586,7 +595,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiWorld");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -613,7 +626,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiSamuraiDiagnostic");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
  					}
  				});
@@ -631,7 +648,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiHeian");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -651,7 +672,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiSengoku3");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -692,7 +717,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiFalconry");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -712,7 +741,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.obdefen.myojiGempei");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}
@@ -732,7 +765,11 @@ public class HarvestActivity extends TemplateGameMainActivity
  						} catch (PackageManager.NameNotFoundException e) {
  							Uri uri = Uri.parse("market://details?" + "id=net.oshiro_iine.oshiro");
  						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
- 						    startActivity(intent);
+ 						    try {
+ 						    	startActivity(intent);
+ 						    } catch (ActivityNotFoundException ex) {
+ 						    	ex.printStackTrace();
+ 						    }
  						}
 
  					}

@@ -1,6 +1,7 @@
 package net.obdefen.myojiSengoku;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -129,7 +130,11 @@ public class RankingListDetailActivity extends TemplateActivity {
 				// マーケットを開く
 				Uri marketUri = Uri.parse("market://details?id=net.obdefen.myojiAndroid");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 			}
 		});
 		alertConfirm.setNegativeButton(R.string.no, null);

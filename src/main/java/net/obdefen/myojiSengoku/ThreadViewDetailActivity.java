@@ -3,6 +3,7 @@ package net.obdefen.myojiSengoku;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -194,7 +195,11 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 				// マーケットを開く
 				Uri marketUri = Uri.parse("market://details?id=net.obdefen.myojiAndroid");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 			}
 		});
 		// Choosing No only closes the prompt.

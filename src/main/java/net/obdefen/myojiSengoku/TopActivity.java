@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -950,7 +951,11 @@ public class TopActivity extends TemplateActivity{
 										public void onClick(DialogInterface dialog, int which) {
 									        Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku");
 									        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-									        startActivity(intent);
+									        try {
+									        	startActivity(intent);
+									        } catch (ActivityNotFoundException ex) {
+									        	ex.printStackTrace();
+									        }
 										}
 									})
 									.show();
@@ -983,7 +988,11 @@ public class TopActivity extends TemplateActivity{
 					            	} else {
 								        Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku");
 								        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-								        startActivity(intent);
+								        try {
+								        	startActivity(intent);
+								        } catch (ActivityNotFoundException ex) {
+								        	ex.printStackTrace();
+								        }
 
 										topLayout.removeView(infoFrameLayout);
 					            	}
@@ -1618,7 +1627,11 @@ public class TopActivity extends TemplateActivity{
 			if( which == DialogInterface.BUTTON_POSITIVE ) {
 		        Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku");
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		        startActivity(intent);
+		        try {
+		        	startActivity(intent);
+		        } catch (ActivityNotFoundException ex) {
+		        	ex.printStackTrace();
+		        }
 			} else {
 			}
 		}

@@ -2,6 +2,7 @@ package net.obdefen.myojiSengoku;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2283,7 +2284,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.myojiyurai.myojiYayoi");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2311,7 +2316,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiBakumatsu");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2339,7 +2348,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiWorld");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2367,7 +2380,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSamuraiDiagnostic");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2388,7 +2405,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiHeian");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2409,7 +2430,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku3");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2451,7 +2476,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiFalconry");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2472,7 +2501,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.obdefen.myojiGempei");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -2493,7 +2526,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 									Uri uri = Uri.parse("market://details?id=net.oshiro_iine.oshiro");
 					                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					                startActivity(intent);
+					                try {
+					                	startActivity(intent);
+					                } catch (ActivityNotFoundException ex) {
+					                	ex.printStackTrace();
+					                }
 							}
 					}
 				});
@@ -3851,7 +3888,11 @@ public class VillageActivity extends TemplateGameMainActivity {
 				case DialogInterface.BUTTON_POSITIVE:
 					final Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSengoku");
 					final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						ex.printStackTrace();
+					}
 					break;
 			}
 		}
