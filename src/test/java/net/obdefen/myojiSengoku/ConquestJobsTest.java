@@ -107,6 +107,10 @@ public class ConquestJobsTest extends GameTest {
         idle();
         assertTrue(message(), message().startsWith("村がとても大きくなってきて、そろそろ制圧ステージへの準備が"));
         assertNull(shadowOf(village).getNextStartedActivity());
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue("the village's events go on", !village.isEvent && village.mTimer != null);
+        leaveAndReturn(village);
+        assertNotNull("and go on when the player comes back", village.mTimer);
 
         prefs().edit().putInt("officeRank", 3).commit();
         open(VillageActivity.class);
@@ -139,6 +143,21 @@ public class ConquestJobsTest extends GameTest {
             assertEquals(Arrays.asList(AREAS).subList(0, region), items(areas));
             shadowOf(areas).clickOnItem(region - 1);
             follow(map, MAPS.get(region - 1));
+        }
+    }
+
+    // 57: 台湾・明 opens its own map from every area list, also while a region before it is still locked
+    @Test
+    public void taiwanOpensItsOwnMapWhileARegionBeforeItIsLocked() throws Exception {
+        player(297, 0);
+        user.insertUsedItem(MyojiSengokuData.getInstance(app(), app().getAssets()).getItem(346));
+        for (Class<? extends Activity> type : MAPS) {
+            Activity map = open(type);
+            map.findViewById(R.id.areaButton).performClick();
+            AlertDialog areas = alert();
+            assertEquals(Arrays.asList("中部・近畿", "台湾・明"), items(areas));
+            shadowOf(areas).clickOnItem(1);
+            follow(map, AroundVillage8Activity.class);
         }
     }
 
@@ -333,6 +352,8 @@ public class ConquestJobsTest extends GameTest {
                 assertEquals(AREAS[region - 1] + "を制覇！", dialogTitle());
                 assertTrue(AREAS[region - 1], user.isOwnedItem(row[2]));
                 assertTrue(AREAS[region - 1], user.isVillageHistoryExist(AREAS[region - 1] + "を制覇！", "23"));
+                ShadowDialog.getLatestDialog().onBackPressed();  // back leaves no way to take the clear again
+                assertTrue(AREAS[region - 1], ShadowDialog.getLatestDialog().isShowing());
                 ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
                 idle();
             }
@@ -443,7 +464,7 @@ public class ConquestJobsTest extends GameTest {
             assertEquals(myoji + "家と同盟を結ぶ", title());
             press(alert(), AlertDialog.BUTTON_POSITIVE);
             assertEquals(0, IneCrypt.getInePoints(app()));
-            Activity alliance = follow(map, ALLIANCES.get(region - 1));
+            Activity alliance = recreate(follow(map, ALLIANCES.get(region - 1)));  // as after a rotation
             click(alliance, "次へ");
             click(alliance, "OK");
             boolean allied = text(alliance, R.id.commentsTextView).equals(myoji + "家との同盟が成立しました！");
@@ -476,6 +497,9 @@ public class ConquestJobsTest extends GameTest {
         assertEquals(BATTLES.get(region - 1).getName(), intent.getComponent().getClassName());
         assertEquals(village(region, id).get("myoji"),
                 ((Map<?, ?>) intent.getSerializableExtra("aroundVillageMap")).get("myoji"));
+        Activity battle = open(BATTLES.get(region - 1), intent);
+        String title = text(battle, R.id.titleTextView);
+        assertEquals("a rotation keeps the battle", title, text(recreate(battle), R.id.titleTextView));
     }
 
     /** Equips 10,000 master bows (11% each): the enemy falls at the first blow. */

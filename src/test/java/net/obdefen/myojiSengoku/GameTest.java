@@ -122,6 +122,29 @@ public abstract class GameTest {
         return start(type, new Intent(app(), type));
     }
 
+    /** Builds the screen anew with its saved state, as a rotation does; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        ActivityController<?> screen = controller(activity).recreate();
+        idle();
+        return (T) screen.get();
+    }
+
+    /** Leaves the screen for another app and comes back to it, as the home button and the recent apps do. */
+    static void leaveAndReturn(Activity activity) {
+        controller(activity).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** Follows the intent that the given screen started last, building that screen up to resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {

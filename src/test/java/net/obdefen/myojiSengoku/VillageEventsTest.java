@@ -177,9 +177,9 @@ public class VillageEventsTest extends GameTest {
     @Test
     public void redHairedForeignersDoubleTheGrowthForADay() {
         returning("comeOverTime");
-        ComeOverActivity comeOver = raise("紅毛人がやってきました", ComeOverActivity.class);
+        ComeOverActivity comeOver = recreate(raise("紅毛人がやってきました", ComeOverActivity.class));  // a rotation
         comeOver.findViewById(R.id.nextButton).performClick();
-        assertTrue(activeItems().contains(175));
+        assertEquals(1, java.util.Collections.frequency(activeItems(), 175));
         assertEquals("紅毛人が村にやってきました", history("14"));
         comeOver.findViewById(R.id.nextButton).performClick();
         next(comeOver, VillageActivity.class);
@@ -252,7 +252,7 @@ public class VillageEventsTest extends GameTest {
         returning("festivalTime");
         userData().insertBuilding2(master().getItem(194), 4, 4);  // 祭り櫓 in the second village: 1 point
         satisfied(99);  // 100 before (level 1), 125 after: still level 1
-        FestivalActivity festival = raise("村で祭が開かれることになりました", FestivalActivity.class);
+        FestivalActivity festival = recreate(raise("村で祭が開かれることになりました", FestivalActivity.class));
         festival.findViewById(R.id.nextButton).performClick();
         assertEquals(124, userData().getSatisfactionItem());
         assertEquals("村で祭が開かれました", history("27"));
@@ -297,6 +297,7 @@ public class VillageEventsTest extends GameTest {
             }
             assertEquals(gift[0].toString(), building != 0 ? 2 : 1, got);  // the villager's one thing is not per building
             assertTrue(text(ShadowDialog.getLatestDialog(), R.id.messageTextView).startsWith("村人から"));
+            screen = recreate(screen);  // a rotation after the gift: the next press only goes back
             screen.findViewById(R.id.nextButton).performClick();
             next(screen, VillageActivity.class);
         }
