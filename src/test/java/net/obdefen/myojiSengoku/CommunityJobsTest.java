@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
-/** Jobs 63–70: rankings, the board, posting, the FAQ and how-to pages, sharing. */
+/** Rankings, the board, posting, the FAQ and how-to pages, sharing. */
 public class CommunityJobsTest extends GameTest {
 
     /** The screens' AsyncTasks not yet done (they run on a pool that counts them). */

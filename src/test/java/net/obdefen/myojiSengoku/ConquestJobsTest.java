@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Jobs 57–62: the conquest maps of the eight regions, their battles and alliances, the region clears, the castle
+ * The conquest maps of the eight regions, their battles and alliances, the region clears, the castle
  * page and the story screens. The regions share one code shape, so each rule runs once, and each region's own
  * numbers (unlocks, costs, rewards, clear items and ranks) run in a table.
  */
@@ -61,7 +61,7 @@ public class ConquestJobsTest extends GameTest {
 
     private MyojiSengokuUserData user;
 
-    // 57: the village opens the highest region unlocked, the map flags and names the tapped village, and the area
+    // The village opens the highest region unlocked, the map flags and names the tapped village, and the area
     // list switches regions
     @Test
     public void mapOpensTheHighestRegionAndShowsTheTappedVillage() throws Exception {
@@ -96,7 +96,7 @@ public class ConquestJobsTest extends GameTest {
         assertTrue(drawn(map).contains("check at (86,22)"));
     }
 
-    // 57: until the stage opens the button gives a hint chosen by population and rank; when it first opens, the
+    // Until the stage opens the button gives a hint chosen by population and rank; when it first opens, the
     // village announces it once
     @Test
     public void conquestStageIsHintedThenAnnouncedOnce() throws Exception {
@@ -119,7 +119,7 @@ public class ConquestJobsTest extends GameTest {
         assertTrue(prefs().getBoolean("aroundVillage", false));
     }
 
-    // 57 per region: each region unlocks at its rank once the region before is held; the village then opens it and
+    // Per region: each region unlocks at its rank once the region before is held; the village then opens it and
     // every map's area list shows the regions unlocked so far and opens the one chosen
     @Test
     public void eachRegionUnlocksAtItsRankAfterTheRegionBefore() throws Exception {
@@ -146,7 +146,7 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 57: 台湾・明 opens its own map from every area list, also while a region before it is still locked
+    // 台湾・明 opens its own map from every area list, also while a region before it is still locked
     @Test
     public void taiwanOpensItsOwnMapWhileARegionBeforeItIsLocked() throws Exception {
         player(297, 0);
@@ -161,7 +161,7 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 58: the attack costs 8,000 rice (short of it, the charge screen is offered); the battle runs on its timer and
+    // The attack costs 8,000 rice (short of it, the charge screen is offered); the battle runs on its timer and
     // a win conquers the village and pays 20,000
     @Test
     public void attackWinConquersTheVillageAndPaysItsReward() throws Exception {
@@ -199,7 +199,7 @@ public class ConquestJobsTest extends GameTest {
         assertTrue("a conquered village's neighbour", map.findViewById(R.id.attackButton).isEnabled());
     }
 
-    // 58: a lost battle carries 10 to 14 people of a family away; the village stays free
+    // A lost battle carries 10 to 14 people of a family away; the village stays free
     @Test
     public void attackLossCarriesPeopleAway() throws Exception {
         player(3, 0);
@@ -217,7 +217,7 @@ public class ConquestJobsTest extends GameTest {
         assertEquals(0, IneCrypt.getInePoints(app()));
     }
 
-    // 58 per region: what an attack costs (region 8 by target, its mainland only 10 days after the last conquest),
+    // Per region: what an attack costs (region 8 by target, its mainland only 10 days after the last conquest),
     // and that paying it opens the region's battle against the village tapped
     @Test
     public void eachRegionChargesItsAttackCost() throws Exception {
@@ -238,7 +238,7 @@ public class ConquestJobsTest extends GameTest {
         attack(8, 4, 2000000);
     }
 
-    // 60 per region: winning the last village gives its heirloom, then the region's item and rank; the 東北, 朝鮮 and
+    // Per region: winning the last village gives its heirloom, then the region's item and rank; the 東北, 朝鮮 and
     // 台湾・明 clears go on to the story screens
     @Test
     public void clearingEachRegionGivesItsItemAndRank() throws Exception {
@@ -294,7 +294,7 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 59: an envoy costs 5,000 rice; 今川 (compatibility 70) accepts when 70 + a roll of 0–30 passes 80, so envoys
+    // An envoy costs 5,000 rice; 今川 (compatibility 70) accepts when 70 + a roll of 0–30 passes 80, so envoys
     // go until one is accepted, each showing and storing the same outcome; the alliance flags the village as allied
     @Test
     public void allianceWithAFriendlyVillageAlliesIt() throws Exception {
@@ -312,7 +312,7 @@ public class ConquestJobsTest extends GameTest {
         assertTrue("an ally's neighbour", map.findViewById(R.id.attackButton).isEnabled());
     }
 
-    // 59: a village of compatibility under 20 never allies, and captures the envoy
+    // A village of compatibility under 20 never allies, and captures the envoy
     @Test
     public void allianceEnvoyIsCapturedByAnUnfriendlyVillage() throws Exception {
         player(3, 4999);
@@ -330,7 +330,7 @@ public class ConquestJobsTest extends GameTest {
         follow(alliance, AroundVillageActivity.class);
     }
 
-    // 59/60 per region: allying with a region's last village clears it, with the same item and rank as a win;
+    // Per region: allying with a region's last village clears it, with the same item and rank as a win;
     // 九州 and 琉球 have no village friendly enough (over 50) to accept
     @Test
     public void allyingWithEachRegionsLastVillageClearsIt() throws Exception {
@@ -366,7 +366,7 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 61: the castle button opens the castle guide's page of the tapped village's castle
+    // The castle button opens the castle guide's page of the tapped village's castle
     @Test
     public void castleButtonOpensTheCastlePage() throws Exception {
         player(297, 0);
@@ -382,7 +382,7 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
-    // 62: the story screens play their scenes, name the player (天下統一, 征夷大将軍, 明の皇帝) and return to
+    // The story screens play their scenes, name the player (天下統一, 征夷大将軍, 明の皇帝) and return to
     // the village
     @Test
     public void storyScreensPlayThroughAndReturnToTheVillage() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 71: on every game screen the footer's six buttons (村へ, 村情報, ランキング, 稲チャージ, 遊び方, 掲示板) open
+ * On every game screen the footer's six buttons (村へ, 村情報, ランキング, 稲チャージ, 遊び方, 掲示板) open
  * their screens: TemplateGameMainActivity's listeners, and the screens' own where they override them.
  */
 public class FooterMenuTest extends GameTest {

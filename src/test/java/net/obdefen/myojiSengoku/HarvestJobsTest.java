@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 11–15: the rice paddies, reached from the village's harvest button. */
+/** The rice paddies, reached from the village's harvest button. */
 public class HarvestJobsTest extends GameTest {
 
 
-    /** Job 11: a plant sprouts once gameSettings' ineSpeed has passed; a tap puts its face's worth in the one balance. */
+    /** A plant sprouts once gameSettings' ineSpeed has passed; a tap puts its face's worth in the one balance. */
     @Test
     public void harvestsPaddy1OnTheServersTimer() throws Exception {
         StubServer.setSetting("ineSpeed", "500");
@@ -65,7 +65,7 @@ public class HarvestJobsTest extends GameTest {
         assertEquals((500 + worth) + "\n稲", text(leave(field, VillageActivity.class), R.id.ineTextView));
     }
 
-    /** Job 11's field state: plants standing when the player left stand again on return, a damaged one gives nothing. */
+    /** The field's state: plants standing when the player left stand again on return, a damaged one gives nothing. */
     @Test
     public void paddyKeepsItsPlantsAndDamageAcrossVisits() throws Exception {
         player().putBoolean("ine2", true).putBoolean("ine5", true)
@@ -81,7 +81,7 @@ public class HarvestJobsTest extends GameTest {
         assertEquals(List.of(2), awaitPlants(openHarvest(leave(field, VillageActivity.class)), 1));
     }
 
-    /** Job 11's cap: without a rice storehouse (米蔵) the field says so and 1000 is kept, not exceeded. */
+    /** The field's cap: without a rice storehouse (米蔵) the field says so and 1000 is kept, not exceeded. */
     @Test
     public void riceStopsAt1000WithoutAStorehouse() throws Exception {
         player().putBoolean("ine0", true).commit();
@@ -95,7 +95,7 @@ public class HarvestJobsTest extends GameTest {
         assertEquals(1000, IneCrypt.getInePoints(app()));
     }
 
-    /** Job 12: the 水田2 offer charges item 178's price, records it, and the tab then opens paddy 2. */
+    /** The 水田2 offer charges item 178's price, records it, and the tab then opens paddy 2. */
     @Test
     public void unlocksPaddy2() throws Exception {
         player().commit();
@@ -121,7 +121,7 @@ public class HarvestJobsTest extends GameTest {
         leave(field, Harvest2Activity.class);
     }
 
-    /** Job 12 without enough rice: nothing is charged, the offer comes back, and it leads to the charge screen. */
+    /** The 水田2 offer without enough rice: nothing is charged, the offer comes back, and it leads to the charge screen. */
     @Test
     public void paddy2OfferWithoutEnoughRiceLeadsToCharging() throws Exception {
         player().commit();
@@ -140,7 +140,7 @@ public class HarvestJobsTest extends GameTest {
         assertTrue(userData().getSecondHarvest().isEmpty());
     }
 
-    /** Job 13: paddy 2 raises and harvests its own plants (ine{i}_2), paddy 1 keeps its own. */
+    /** Paddy 2 raises and harvests its own plants (ine{i}_2), paddy 1 keeps its own. */
     @Test
     public void harvestsPaddy2OnItsOwnPrefs() throws Exception {
         player().putBoolean("ine3", true).putBoolean("ine7_2", true).commit();
@@ -161,7 +161,7 @@ public class HarvestJobsTest extends GameTest {
         assertEquals(List.of(3), awaitPlants(back, 1));
     }
 
-    /** Job 14: the active items with their expiry, the satisfaction gauge, and the spouse's line from the master data. */
+    /** The active items with their expiry, the satisfaction gauge, and the spouse's line from the master data. */
     @Test
     public void showsTheFieldsStatus() throws Exception {
         player().commit();
@@ -188,7 +188,7 @@ public class HarvestJobsTest extends GameTest {
         assertEquals("x1", ((TextView) gauge.findViewById(R.id.countTextView)).getText().toString());
     }
 
-    /** Job 15: the spouse's picture, confirmed, goes back to the title screen. */
+    /** The spouse's picture, confirmed, goes back to the title screen. */
     @Test
     public void spouseImageLeadsBackToTheTitle() throws Exception {
         player().commit();

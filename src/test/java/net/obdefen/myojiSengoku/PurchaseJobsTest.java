@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
-/** Jobs 52–55: the special seller, the rice charge and the charms, all behind the billing stand-in. */
+/** The special seller, the rice charge and the charms, all behind the billing stand-in. */
 public class PurchaseJobsTest extends GameTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 43–51 and 56: the merchants, the owned items, the exchange, the finance record, the famous generals. */
+/** The merchants, the owned items, the exchange, the finance record, the famous generals. */
 public class ShopJobsTest extends GameTest {
 
     @Test

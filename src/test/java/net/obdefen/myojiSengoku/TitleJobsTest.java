@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 /**
- * Jobs 1–10 (issue 8): the title screen's news, start/continue, music, the version bonus and update prompt, the
+ * The title screen's news, start/continue, music, the version bonus and update prompt, the
  * status upload and backup, push, premium, help/settings/about, and the profile.
  */
 public class TitleJobsTest extends GameTest {

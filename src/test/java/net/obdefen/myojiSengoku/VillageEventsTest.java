@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * The timed village events (jobs 31-42): a returning player's village raises each one from its timer tick
+ * The timed village events: a returning player's village raises each one from its timer tick
  * (update()) once the event's pref says its interval has passed and the village meets its conditions; the player
  * accepts the dialog, plays the event screen to its end and is back in the village with what the event grants.
  */
@@ -46,7 +46,7 @@ public class VillageEventsTest extends GameTest {
             "wellTime", "fruitsTime", "vegetableTime", "taxTime", "taxGroupTime", "orangeTime", "peachTime",
             "lastCommingUpTime", "evalDialogTime"};
 
-    // ---------------------------------------------------------------- 31, 32: raiders and the Ming army
+    // ---------------------------------------------------------------- raiders and the Ming army
 
     @Test
     public void raidersBeatenLeaveRiceOrAFamilyJoins() {
@@ -126,7 +126,7 @@ public class VillageEventsTest extends GameTest {
         next(envoy, VillageActivity.class);
     }
 
-    // ---------------------------------------------------------------- 33: the imperial envoy
+    // ---------------------------------------------------------------- the imperial envoy
 
     @Test
     public void imperialEnvoyRaisesTheOfficeRank() {
@@ -144,7 +144,7 @@ public class VillageEventsTest extends GameTest {
         next(imperial, VillageActivity.class);
     }
 
-    // ---------------------------------------------------------------- 34: the sage's quiz
+    // ---------------------------------------------------------------- the sage's quiz
 
     @Test
     public void sageAsksTheServerForTheRankAndOfflineOffersARetry() {
@@ -172,7 +172,7 @@ public class VillageEventsTest extends GameTest {
         next(god, VillageActivity.class);
     }
 
-    // ---------------------------------------------------------------- 35-37: visitors from abroad
+    // ---------------------------------------------------------------- visitors from abroad
 
     @Test
     public void redHairedForeignersDoubleTheGrowthForADay() {
@@ -213,7 +213,7 @@ public class VillageEventsTest extends GameTest {
         assertEquals("村に南蛮寺ができました", history("33"));
     }
 
-    // ---------------------------------------------------------------- 38: noh, tea and festival
+    // ---------------------------------------------------------------- noh, tea and festival
 
     @Test
     public void nohRaisesSatisfactionToALevelThatEarnsAReward() {
@@ -261,7 +261,7 @@ public class VillageEventsTest extends GameTest {
         next(festival, VillageActivity.class);
     }
 
-    // ---------------------------------------------------------------- 39: villagers' gifts
+    // ---------------------------------------------------------------- villagers' gifts
 
     @Test
     public void orangeGrowersBringABasketPerOrchard() {
@@ -303,7 +303,7 @@ public class VillageEventsTest extends GameTest {
         }
     }
 
-    // ---------------------------------------------------------------- 40, 41: rice from the tax group and the tribute
+    // ---------------------------------------------------------------- rice from the tax group and the tribute
 
     @Test
     public void taxGroupBringsRicePerGroupHouse() {
@@ -341,7 +341,7 @@ public class VillageEventsTest extends GameTest {
         next(tax, VillageActivity.class);
     }
 
-    // ---------------------------------------------------------------- 42: a famous general
+    // ---------------------------------------------------------------- a famous general
 
     @Test
     public void famousGeneralJoinsTheVillage() {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 /**
- * Jobs 16–30: the village screen, its map and buttons, and what its timer and its opening bring. A returning
+ * The village screen, its map and buttons, and what its timer and its opening bring. A returning
  * player opens the village; the timer's tick is run as the timer runs it (its task posts update()).
  */
 public class VillageJobsTest extends GameTest {
