@@ -314,11 +314,16 @@ public class CommunityJobsTest extends GameTest {
         settle();
     }
 
-    /** Runs the main looper until the screen's background tasks, and what they start in turn, are done. */
+    /**
+     * Runs the main looper until the screen's background tasks, and what they start in turn, are done. The wait is
+     * bounded in real time: SystemClock.sleep only moves Robolectric's clock, and a cold first request can take seconds.
+     */
     private static void settle() {
-        for (int i = 0; i < 1000 && (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while ((running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(5);
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);  // and lets the tasks run
         }
     }
 
