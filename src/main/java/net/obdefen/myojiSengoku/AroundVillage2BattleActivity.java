@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -678,28 +679,39 @@ public class AroundVillage2BattleActivity extends TemplateActivity
     			mTimer = null;
 			}
 
-			// Loss: a non-famous family is drawn to be taken away. The loop keeps drawing until
-			// getAwayResident returns a family whose name is not famous.
+			// Loss: a non-famous family is drawn to be taken away. The loop keeps drawing, leaving
+			// out the famous families drawn, until getAwayResident returns a family whose name is
+			// not famous, or nobody, and httpMap then stays null.
 			Map httpMap = null;
 
 			// 連れ去られる住民を抽選(有名な名字は除く。20名以下なら全員、それ以上は10〜14名)
+			List<String> famousMyoji = new ArrayList<String>();
 			while(httpMap == null){
-				Map amap = myojiSengokuUserData.getAwayResident();
+				Map amap = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+				if(amap.isEmpty()){
+					break;
+				}
 				if(!myojiSengokuData.getMyojiFamous(amap.get("myoji").toString())){
 					httpMap = amap;
 				}
+				else{
+					famousMyoji.add(amap.get("myoji").toString());
+				}
 			}
-			int awayResident = Integer.parseInt(httpMap.get("population").toString());
+			int awayResident = 0;
 			// A family of more than 20 loses 10 to 14 members, because (int)(Math.random() * 5) is
 			// 0 to 4. A family of 20 or fewer is removed entirely, and its whole population is
 			// reported as taken.
-			if(Integer.parseInt(httpMap.get("population").toString()) > 20){
-				awayResident = (int) (Math.random() * 5) + 10;
-				// 住民が離れていく(減らす)
-				myojiSengokuUserData.decreaseResident(httpMap.get("myoji").toString(), awayResident);
-			}
-			else{
-				myojiSengokuUserData.deleteMyoji(httpMap.get("myoji").toString());
+			if(httpMap != null){
+				awayResident = Integer.parseInt(httpMap.get("population").toString());
+				if(Integer.parseInt(httpMap.get("population").toString()) > 20){
+					awayResident = (int) (Math.random() * 5) + 10;
+					// 住民が離れていく(減らす)
+					myojiSengokuUserData.decreaseResident(httpMap.get("myoji").toString(), awayResident);
+				}
+				else{
+					myojiSengokuUserData.deleteMyoji(httpMap.get("myoji").toString());
+				}
 			}
 
 			final Map awayResidentF = httpMap;
@@ -707,7 +719,7 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 
 			// The two dialogs run in sequence, first the defeat message and then who was taken.
 			// They cannot be cancelled, so the only way out is the second OK, which returns to the
-			// village list.
+			// village list (the first, when nobody was taken).
 			AlertDialog alertDialog = new AlertDialog.Builder( new ContextThemeWrapper( this, R.style.MyDialogTheme ) )
 				.setCancelable(false)
 				.setTitle("戦いに敗北・・・")
@@ -715,6 +727,12 @@ public class AroundVillage2BattleActivity extends TemplateActivity
 				.setNegativeButton("OK",
 			           new DialogInterface.OnClickListener(){
 			              public void onClick(DialogInterface dialog, int id){
+			            	  if(awayResidentF == null){
+			            		  Intent intent = new Intent(AroundVillage2BattleActivity.this, AroundVillage2Activity.class);
+			            		  startActivity(intent);
+			            		  finish();
+			            		  return;
+			            	  }
 			            	  new AlertDialog.Builder( new ContextThemeWrapper( AroundVillage2BattleActivity.this, R.style.MyDialogTheme ) )
 			            	  .setCancelable(false)
 			            	  .setTitle("")

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -744,28 +745,38 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
 
 			//人が連れ去られる（有名な名字は対象外）
 			Map toMap = null;
-			// A resident family is drawn repeatedly until one that is not a famous surname comes
-			// up, so famous families are never taken.
+			// A resident family is drawn repeatedly, leaving out the famous ones drawn, until one
+			// that is not a famous surname comes up, so famous families are never taken. When
+			// nobody is left, toMap stays null.
+			List<String> famousMyoji = new ArrayList<String>();
 			while(toMap == null) {
-				toMap = myojiSengokuUserData.getAwayResident();
+				toMap = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+				if (toMap.isEmpty()) {
+					toMap = null;
+					break;
+				}
 				if (myojiSengokuData.getMyojiFamous(toMap.get("myoji").toString())) {
+					famousMyoji.add(toMap.get("myoji").toString());
 					toMap = null;
 				}
 			}
-			int awayPopulation = Integer.parseInt(toMap.get("population").toString());
+			int awayPopulation = 0;
 			// Families of more than 20 lose a random 10–14 people ((int)(5 × random) + 10).
 			// Families of 20 or fewer are removed entirely, and the message then reports their
 			// whole population.
-			if(Integer.parseInt(toMap.get("population").toString()) > 20){
-				awayPopulation = (int)(5 * Math.random()) + 10;
-				myojiSengokuUserData.decreaseResident(toMap.get("myoji").toString(), awayPopulation);
-			}else{
-				myojiSengokuUserData.deleteMyoji(toMap.get("myoji").toString());
+			if(toMap != null){
+				awayPopulation = Integer.parseInt(toMap.get("population").toString());
+				if(Integer.parseInt(toMap.get("population").toString()) > 20){
+					awayPopulation = (int)(5 * Math.random()) + 10;
+					myojiSengokuUserData.decreaseResident(toMap.get("myoji").toString(), awayPopulation);
+				}else{
+					myojiSengokuUserData.deleteMyoji(toMap.get("myoji").toString());
+				}
 			}
 			final Map awayResident = toMap;
 			final int loosePopulation = awayPopulation;
 			// Both loss dialogs cannot be cancelled, so the only way out is OK, which leads back
-			// to the village list.
+			// to the village list (the first, when nobody was taken).
 			new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme))
 					.setCancelable(false)
 					.setTitle("戦いに敗北・・・")
@@ -773,6 +784,12 @@ public class AroundVillage3BattleActivity extends TemplateActivity {
 
 					.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							if(awayResident == null){
+								Intent intent = new Intent(AroundVillage3BattleActivity.this, AroundVillage3Activity.class);
+								startActivity(intent);
+								finish();
+								return;
+							}
 
 							new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage3BattleActivity.this, R.style.MyDialogTheme))
 									.setCancelable(false)

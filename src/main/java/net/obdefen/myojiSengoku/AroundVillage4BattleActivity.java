@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -744,34 +745,46 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 			}
 			//自村から住民を失う。ただし人口が20以下の名字は消滅
 			Map altMap = null;
-			// Residents are drawn repeatedly until one whose surname is not famous comes up,
-			// because famous surnames never leave.
+			// Residents are drawn repeatedly, leaving out the famous ones drawn, until one whose
+			// surname is not famous comes up, because famous surnames never leave. When nobody is
+			// left, altMap stays null.
+			List<String> famousMyoji = new ArrayList<String>();
 			while (true)
 				{
-				altMap = myojiSengokuUserData.getAwayResident();
+				altMap = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+				if (altMap.isEmpty())
+					{
+					altMap = null;
+					break;
+				}
 				//有名人は去らない
 				if (myojiSengokuData.getMyojiFamous(altMap.get("myoji").toString()) == true)
 					{
+					famousMyoji.add(altMap.get("myoji").toString());
 					continue;
 				}
 				break;
 			}
-			int awayPolulation = Integer.parseInt(altMap.get("population").toString());
+			int awayPolulation = 0;
 
 			// A surname with more than 20 people loses a random 10 to 14 of them. A surname with
 			// 20 or fewer is deleted entirely, and the message then reports its whole population
 			// as lost.
-			if (Integer.parseInt(altMap.get("population").toString()) > 20)
+			if (altMap != null)
 				{
-				//10～14
-				awayPolulation = ((int) (Math.random() * 5)) + 10;
-				//去っていく人の分、人口が減る
-				myojiSengokuUserData.decreaseResident(altMap.get("myoji").toString(), awayPolulation);
-			}
-			else
-				{
-				//人口が20以下の場合、その基本情報を消す
-				myojiSengokuUserData.deleteMyoji(altMap.get("myoji").toString());
+				awayPolulation = Integer.parseInt(altMap.get("population").toString());
+				if (Integer.parseInt(altMap.get("population").toString()) > 20)
+					{
+					//10～14
+					awayPolulation = ((int) (Math.random() * 5)) + 10;
+					//去っていく人の分、人口が減る
+					myojiSengokuUserData.decreaseResident(altMap.get("myoji").toString(), awayPolulation);
+				}
+				else
+					{
+					//人口が20以下の場合、その基本情報を消す
+					myojiSengokuUserData.deleteMyoji(altMap.get("myoji").toString());
+				}
 			}
 			// Final copies are needed so the dialog listeners below can read the chosen resident
 			// and the count.
@@ -788,6 +801,14 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 					{
+					//誰も連れ去られなければ、ここで周辺村画面に戻る
+					if (awayResident == null)
+						{
+						Intent intent = new Intent(AroundVillage4BattleActivity.this, AroundVillage4Activity.class);
+						startActivity(intent);
+						finish();
+						return;
+					}
 					final AlertDialog dlg2 = new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage4BattleActivity.this, R.style.MyDialogTheme))
 						.setCancelable(false)
 						.setTitle("")

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -653,14 +654,22 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
             int loosePopulation = 0;
 
             Map awayResident = null;
-            // Picks an away resident again and again until getAwayResident returns a surname for
-            // which getMyojiFamous is false. Famous surnames are never taken. The loop does not
-            // end until such a resident appears.
+            // Picks an away resident again and again, leaving out the famous ones drawn, until
+            // getAwayResident returns a surname for which getMyojiFamous is false. Famous surnames
+            // are never taken. When nobody is left, awayResident stays null.
+            List<String> famousMyoji = new ArrayList<String>();
             while (existMyoji){
                 existMyoji = true;
-                awayResident = myojiSengokuUserData.getAwayResident();
+                awayResident = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+                if (awayResident.isEmpty()){
+                    awayResident = null;
+                    break;
+                }
                 if (!myojiSengokuData.getMyojiFamous(awayResident.get("myoji").toString())){
                     existMyoji = false;
+                }
+                else{
+                    famousMyoji.add(awayResident.get("myoji").toString());
                 }
             }
 
@@ -668,21 +677,23 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
             // entirely, and the message then reports its whole population.
             int maxDecrease = 20;
 
-            loosePopulation = Integer.parseInt(awayResident.get("population").toString());
-            if (Integer.parseInt(awayResident.get("population").toString()) > maxDecrease){
-                loosePopulation = 10 + (int)(Math.random() * 5);
-                myojiSengokuUserData.decreaseResident(awayResident.get("myoji").toString(), loosePopulation);
-            }
-            else{
-                myojiSengokuUserData.deleteMyoji(awayResident.get("myoji").toString());
+            if (awayResident != null){
+                loosePopulation = Integer.parseInt(awayResident.get("population").toString());
+                if (Integer.parseInt(awayResident.get("population").toString()) > maxDecrease){
+                    loosePopulation = 10 + (int)(Math.random() * 5);
+                    myojiSengokuUserData.decreaseResident(awayResident.get("myoji").toString(), loosePopulation);
+                }
+                else{
+                    myojiSengokuUserData.deleteMyoji(awayResident.get("myoji").toString());
+                }
             }
 
             // Final copies so the nested dialog listeners can read them.
             final Map    awayResident_ = awayResident;
             final int loosePopulation_ = loosePopulation;
 
-            // The loss dialogs cannot be cancelled. The only way out is two OK taps, which lead
-            // back to AroundVillage5Activity.
+            // The loss dialogs cannot be cancelled. The only way out is two OK taps (one, when
+            // nobody was taken), which lead back to AroundVillage5Activity.
             new android.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme))
                     .setCancelable(false)
                     .setTitle("戦いに敗北・・・")
@@ -690,6 +701,12 @@ public class AroundVillage5BattleActivity extends TemplateActivity {
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (awayResident_ == null){
+                                Intent war = new Intent(AroundVillage5BattleActivity.this, AroundVillage5Activity.class);
+                                startActivity(war);
+                                finish();
+                                return;
+                            }
                             new android.app.AlertDialog.Builder(new ContextThemeWrapper(AroundVillage5BattleActivity.this, R.style.MyDialogTheme))
                                     .setCancelable(false)
                                     .setTitle("")

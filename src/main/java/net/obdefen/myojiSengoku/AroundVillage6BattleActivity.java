@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1089,27 +1090,36 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
 			
 			Map awayResidentMap = null;
 			int loosePopulation = 0;
-			// Draws residents again until one whose myoji is not famous comes back. Famous
-			// families are never taken.
+			// Draws residents again, leaving out the famous ones drawn, until one whose myoji is not
+			// famous comes back. Famous families are never taken; when nobody is left, the map
+			// stays null.
+			List<String> famousMyoji = new ArrayList<String>();
 			while(true) {
-				awayResidentMap = myojiSengokuUserData.getAwayResident();
+				awayResidentMap = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+				if(awayResidentMap.isEmpty()) {
+					awayResidentMap = null;
+					break;
+				}
 				if(myojiSengokuData.getMyojiFamous(awayResidentMap.get("myoji").toString()) == true) {
 					// 有名な名字の村人は連れ去られないようにする
+					famousMyoji.add(awayResidentMap.get("myoji").toString());
 					continue;
 				}
 				break; // ループから抜ける
 			}
 
 			// 20人を超える場合は10〜14人、それ以下の場合は全員が連れ去られる
-			loosePopulation = Integer.parseInt(awayResidentMap.get("population").toString());
-			// Over 20 residents: 10 to 14 are removed, since Math.random()*5 is in [0,5). At 20 or
-			// fewer, the whole myoji is deleted and all of them count as taken.
-			if( Integer.parseInt(awayResidentMap.get("population").toString()) > 20) {
-				loosePopulation = (int)(Math.random() * 5) + 10;
-				myojiSengokuUserData.decreaseResident(awayResidentMap.get("myoji").toString(), loosePopulation);
-			}
-			else {
-				myojiSengokuUserData.deleteMyoji(awayResidentMap.get("myoji").toString());
+			if(awayResidentMap != null) {
+				loosePopulation = Integer.parseInt(awayResidentMap.get("population").toString());
+				// Over 20 residents: 10 to 14 are removed, since Math.random()*5 is in [0,5). At 20 or
+				// fewer, the whole myoji is deleted and all of them count as taken.
+				if( Integer.parseInt(awayResidentMap.get("population").toString()) > 20) {
+					loosePopulation = (int)(Math.random() * 5) + 10;
+					myojiSengokuUserData.decreaseResident(awayResidentMap.get("myoji").toString(), loosePopulation);
+				}
+				else {
+					myojiSengokuUserData.deleteMyoji(awayResidentMap.get("myoji").toString());
+				}
 			}
 			// Final copies, so the nested dialog callbacks can read the chosen family and the
 			// number taken.
@@ -1117,7 +1127,7 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
 			final int fPopulation = loosePopulation;
 			
 			// Two chained dialogs that cannot be cancelled. Only the last OK leaves for the
-			// village screen.
+			// village screen, or the first when nobody was taken.
 			new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage6BattleActivity.this, R.style.MyDialogTheme))
 			.setCancelable(false)
 			.setTitle("戦いに敗北・・・")
@@ -1125,6 +1135,12 @@ public class AroundVillage6BattleActivity extends TemplateActivity {
 			.setNegativeButton("OK",  new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if(fWawayResidentMap == null) {
+						Intent intent = new Intent(AroundVillage6BattleActivity.this, AroundVillage6Activity.class);
+						startActivity(intent);
+						finish();
+						return;
+					}
 					new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage6BattleActivity.this, R.style.MyDialogTheme))
 					.setCancelable(false)
 					.setTitle("")

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -721,27 +722,36 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
 
             // 有名な苗字以外の住人を選ぶ
             Map awayPopulationMap = null;
-            // Residents are drawn again until one has a surname that is not famous, so famous
-            // families are never the ones taken away.
+            // Residents are drawn again, leaving out the famous ones drawn, until one has a
+            // surname that is not famous, so famous families are never the ones taken away. When
+            // nobody is left, the map stays null.
+            List<String> famousMyoji = new ArrayList<String>();
             while (awayPopulationMap == null) {
-                awayPopulationMap = myojiSengokuUserData.getAwayResident();
+                awayPopulationMap = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+                if (awayPopulationMap.isEmpty()) {
+                    awayPopulationMap = null;
+                    break;
+                }
                 if (myojiSengokuData.getMyojiFamous(awayPopulationMap.get("myoji").toString())) {
+                    famousMyoji.add(awayPopulationMap.get("myoji").toString());
                     awayPopulationMap = null;
                 }
             }
 
             final Map tmpMap = awayPopulationMap;
 
-            baraAttack = Integer.parseInt(tmpMap.get("population").toString());
-
             // 攻撃での人口変動
-            if (Integer.parseInt(tmpMap.get("population").toString()) > 20) {
-                baraAttack = 10 + (int) (Math.random() * 5);
-                myojiSengokuUserData.decreaseResident(tmpMap.get("myoji").toString(),
-                        baraAttack);
-            } else {
-                myojiSengokuUserData.deleteMyoji(tmpMap.get("myoji").toString());
+            if (tmpMap != null) {
+                baraAttack = Integer.parseInt(tmpMap.get("population").toString());
 
+                if (Integer.parseInt(tmpMap.get("population").toString()) > 20) {
+                    baraAttack = 10 + (int) (Math.random() * 5);
+                    myojiSengokuUserData.decreaseResident(tmpMap.get("myoji").toString(),
+                            baraAttack);
+                } else {
+                    myojiSengokuUserData.deleteMyoji(tmpMap.get("myoji").toString());
+
+                }
             }
 
             final int baraCount = baraAttack;
@@ -749,7 +759,7 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
             String messageStr = "次回の戦いに向け、装備を強化してください！";
 
             // Both defeat dialogs are non-cancelable. The only way back to the village screen is
-            // through the second OK.
+            // through the second OK, or the first when nobody was taken.
             new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage7BattleActivity.this,
                     R.style.MyDialogTheme))
                     .setCancelable(false)
@@ -758,6 +768,13 @@ public class AroundVillage7BattleActivity extends TemplateActivity {
                     .setNegativeButton("OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (tmpMap == null) {
+                                        Intent intent = new Intent(AroundVillage7BattleActivity.this,
+                                                AroundVillage7Activity.class);
+                                        startActivity(intent);
+                                        finish();
+                                        return;
+                                    }
 
                                     new AlertDialog.Builder(new ContextThemeWrapper(
                                             AroundVillage7BattleActivity.this,

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1232,41 +1233,56 @@ public class AroundVillage8BattleActivity extends TemplateActivity {
 
 			Map population2 = null;
 
-			// 有名な名字でないものが対象となるまで処理を繰り返す
+			// 有名な名字でないものが対象となるまで処理を繰り返す(引いた有名な名字は次から除き、誰もいなければnull)
+			List<String> famousMyoji = new ArrayList<String>();
 			for(;;){
-				population2 = myojiSengokuUserData.getAwayResident();
+				population2 = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+				if(population2.isEmpty()){
+					population2 = null;
+					break;
+				}
 
 				if(!myojiSengokuData.getMyojiFamous(population2.get("myoji").toString())){
 					break;
 				}
+				famousMyoji.add(population2.get("myoji").toString());
 			}
 
-			int number = Integer.parseInt(population2.get("population").toString());
+			int number = 0;
 			// Large households of more than 20 lose between 10 and 14 members. Smaller ones are
 			// removed entirely, and the dialog then reports their full population as taken.
-			if(Integer.parseInt(population2.get("population").toString()) > 20){
-				number = (int)(Math.random() * 5);
-				number = number + 10;
+			if(population2 != null){
+				number = Integer.parseInt(population2.get("population").toString());
+				if(Integer.parseInt(population2.get("population").toString()) > 20){
+					number = (int)(Math.random() * 5);
+					number = number + 10;
 
-				// 民家を減らす
-				myojiSengokuUserData.decreaseResident(population2.get("myoji").toString(), number);
-			}
-			else {
-				myojiSengokuUserData.deleteMyoji(population2.get("myoji").toString());
+					// 民家を減らす
+					myojiSengokuUserData.decreaseResident(population2.get("myoji").toString(), number);
+				}
+				else {
+					myojiSengokuUserData.deleteMyoji(population2.get("myoji").toString());
+				}
 			}
 
 			// These are copied into final locals because the nested dialog listeners run after
 			// this method has returned.
-			final String awayName = population2.get("myoji").toString();
+			final String awayName = population2 == null ? null : population2.get("myoji").toString();
 			final int awayCount = number;
 
-			// 敗北ダイアログ表示
+			// 敗北ダイアログ表示(誰も連れ去られなければ、OKで周辺村画面に戻る)
 			AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage8BattleActivity.this, R.style.MyDialogTheme))
 				.setCancelable(false)
 				.setTitle("戦いに敗北・・・")
 				.setMessage("次回の戦いに向け、装備を強化してください！")
 				.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface di, int which){
+						if(awayName == null){
+							Intent intent = new Intent(AroundVillage8BattleActivity.this, AroundVillage8Activity.class);
+							startActivity(intent);
+							finish();
+							return;
+						}
 						AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(AroundVillage8BattleActivity.this, R.style.MyDialogTheme))
 							.setCancelable(false)
 							.setTitle("")

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -571,13 +572,19 @@ public class AroundVillageBattleActivity extends TemplateActivity {
       //----- 連れ去られる住民
       Map aroundVillage = null;
 
-      //----- 有名な苗字を避ける
+      //----- 有名な苗字を避ける (引いた有名な苗字は次から除き、誰もいなければnullのまま)
+      List<String> famousMyoji = new ArrayList<String>();
       while(true) {
         //----- 在野の住民を取得する
-        aroundVillage = myojiSengokuUserData.getAwayResident();
+        aroundVillage = myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
+        if(aroundVillage.isEmpty()) {
+          aroundVillage = null;
+          break;
+        }
 
         //----- 有名な苗字は避ける
         if(myojiSengokuData.getMyojiFamous(aroundVillage.get("myoji").toString()) == true) {
+          famousMyoji.add(aroundVillage.get("myoji").toString());
           aroundVillage = null;
           continue;
         }
@@ -587,27 +594,37 @@ public class AroundVillageBattleActivity extends TemplateActivity {
       // These final copies let the dialog listeners below use the chosen family and headcount
       // after battle() has returned.
       Map finalAroundVillage = aroundVillage;
-      int randomPopulation = Integer.parseInt(aroundVillage.get("population").toString());
+      int randomPopulation = 0;
       // Families above 20 lose a random 10 to 14 people, since Math.random()*5 truncates to 0
       // through 4. Smaller families are deleted outright, and the message then reports their full
       // population.
-      if(Integer.parseInt(aroundVillage.get("population").toString()) > 20) {
-        int slideValue = (int)(Math.random() * 5);
-        int addValue = 10 + slideValue;
-        myojiSengokuUserData.decreaseResident(aroundVillage.get("myoji").toString(), addValue);
-        randomPopulation = addValue;
-      } else {
-        myojiSengokuUserData.deleteMyoji(aroundVillage.get("myoji").toString());
+      if(aroundVillage != null) {
+        randomPopulation = Integer.parseInt(aroundVillage.get("population").toString());
+        if(Integer.parseInt(aroundVillage.get("population").toString()) > 20) {
+          int slideValue = (int)(Math.random() * 5);
+          int addValue = 10 + slideValue;
+          myojiSengokuUserData.decreaseResident(aroundVillage.get("myoji").toString(), addValue);
+          randomPopulation = addValue;
+        } else {
+          myojiSengokuUserData.deleteMyoji(aroundVillage.get("myoji").toString());
+        }
       }
       int finalRandomPopulation = randomPopulation;
       // The defeat dialogs cannot be cancelled, so the only way out is the chain of OK buttons,
-      // which ends by returning to the neighboring-village screen.
+      // which ends by returning to the neighboring-village screen (at the first OK when nobody was
+      // taken).
       AlertDialog dlg = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme))
         .setCancelable(false)
         .setTitle("戦いに敗北・・・")
         .setMessage("次回の戦いに向け、装備を強化してください！")
         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
+            if(finalAroundVillage == null) {
+              Intent intent = new Intent(AroundVillageBattleActivity.this, AroundVillageActivity.class);
+              startActivity(intent);
+              finish();
+              return;
+            }
             //----- 敗北時の処理
             AlertDialog dlg = new AlertDialog.Builder(new ContextThemeWrapper(AroundVillageBattleActivity.this, R.style.MyDialogTheme))
               .setCancelable(false)

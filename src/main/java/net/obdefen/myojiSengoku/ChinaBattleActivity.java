@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -512,9 +513,11 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
  			
  			Map<String, Object> deleteMyoji=null;
  			int deletePopulation=0;
- 			// famous families are never taken; draw again until a non-famous one comes up
+ 			// famous families are never taken; draw again, leaving out the famous ones drawn, until a
+ 			// non-famous one comes up or nobody is left
+ 			List<String> famousMyoji=new ArrayList<String>();
  			while(deleteMyoji==null) { 
- 				deleteMyoji=myojiSengokuUserData.getAwayResident();
+ 				deleteMyoji=myojiSengokuUserData.getAwayResident(famousMyoji.toArray(new String[0]));
  				if(deleteMyoji==null || deleteMyoji.size()==0) { 
  					deleteMyoji=null;
  					break;
@@ -536,6 +539,7 @@ itemEffectDefense=(double)myojiSengokuUserData.getFitEffectDefense()+(double)myo
  					break;
  				}
  				else { 
+ 					famousMyoji.add(deleteMyoji.get("myoji").toString());
  					deleteMyoji=null;
  				}
  			}

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -2066,19 +2067,23 @@ public class MyojiSengokuUserData extends SQLiteOpenHelper {
         return myoji;
     }
 
-    public Map getAwayResident(){
+    public Map getAwayResident(String... skipMyoji){
         Map map = new HashMap();
 
         SQLiteDatabase db = getReadableDatabase();
-        // Leaves out own_flg "1" and the fixed myoji in the second value. The map is empty when
-        // nobody qualifies.
-        String[] param = {"1", "魔神"};
-        String sql = "SELECT myoji, population, resident_kind, own_flg FROM resident WHERE own_flg<>? and myoji<>? " +
-                 "AND myoji IS NOT NULL ORDER BY RANDOM() LIMIT 1";
+        // Leaves out own_flg "1", the fixed myoji in the second value and each myoji in skipMyoji.
+        // The map is empty when nobody qualifies.
+        List<String> param = new ArrayList<String>(Arrays.asList("1", "魔神"));
+        String sql = "SELECT myoji, population, resident_kind, own_flg FROM resident WHERE own_flg<>? and myoji<>? ";
+        for (String skip : skipMyoji) {
+            sql += "AND myoji<>? ";
+            param.add(skip);
+        }
+        sql += "AND myoji IS NOT NULL ORDER BY RANDOM() LIMIT 1";
 
         Cursor c = null;
         try{
-            c = db.rawQuery(sql,param);
+            c = db.rawQuery(sql,param.toArray(new String[0]));
             if (c.moveToNext()) {
                 map.put("myoji", c.getString(0));
                 map.put("population", c.getInt(1));

@@ -217,6 +217,22 @@ public class ConquestJobsTest extends GameTest {
         assertEquals(0, IneCrypt.getInePoints(app()));
     }
 
+    // Per region: a lost battle takes no family when every family but the player's is famous
+    @Test
+    public void eachRegionsLossTakesNoFamousFamily() throws Exception {
+        player(297, 0);
+        user.deleteMyoji("佐藤");
+        user.insertResident("鈴木", 1_000_000, "2", "0");
+        for (int region = 1; region <= 8; region++) {
+            Activity battle = battle(region, region == 1 ? 2 : 1);
+            fight(battle);
+            assertEquals(AREAS[region - 1], "戦いに敗北・・・", title());
+            press(alert(), AlertDialog.BUTTON_NEGATIVE);
+            follow(battle, MAPS.get(region - 1));
+        }
+        assertEquals(1_000_000, user.getMyojiPopulation("鈴木"));
+    }
+
     // Per region: what an attack costs (region 8 by target, its mainland only 10 days after the last conquest),
     // and that paying it opens the region's battle against the village tapped
     @Test

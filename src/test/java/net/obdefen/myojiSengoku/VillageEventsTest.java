@@ -126,6 +126,23 @@ public class VillageEventsTest extends GameTest {
         next(envoy, VillageActivity.class);
     }
 
+    @Test
+    public void mingArmyWinningTakesNoFamousFamily() {
+        returning("battleTime");
+        userData().insertResident("鈴木", 1_000_000, "2", "0");  // famous, the only family but the player's; its size adds to every blow
+        ChinaBattleActivity battle = start(ChinaBattleActivity.class);
+        battle.findViewById(R.id.startButton).performClick();
+        advance(Duration.ofMillis(20));  // the frame that lays out the new gauges
+        while (!battle.isFinished) {
+            tick(battle::battle);
+        }
+        AlertDialog defeat = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("戦いに敗北・・・", shadowOf(defeat).getTitle().toString());
+        press(defeat, "OK");
+        next(battle, VillageActivity.class);
+        assertEquals(1_000_000, userData().getMyojiPopulation("鈴木"));
+    }
+
     // ---------------------------------------------------------------- the imperial envoy
 
     @Test
