@@ -956,12 +956,9 @@ public class AroundVillage4BattleActivity extends TemplateActivity
 			if (gotItemID != 0)
 				{
 				Map gotItemMap = new HashMap();
-				// Only ids up to 173 are looked up. A larger id leaves an empty map, which is
-				// passed to insertItem as is.
-				if (gotItemID <= 173)
-					{
-					gotItemMap = myojiSengokuData.getItem(gotItemID);
-				}
+				// Every id is looked up in the item table, since this region builds no heirloom by
+				// hand as the others do for their ids above 173.
+				gotItemMap = myojiSengokuData.getItem(gotItemID);
 				//アイテムに加える
 				myojiSengokuUserData.insertItem(gotItemMap);
 

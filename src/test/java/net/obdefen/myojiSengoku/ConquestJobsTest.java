@@ -310,6 +310,22 @@ public class ConquestJobsTest extends GameTest {
         }
     }
 
+    // 琉球's battle gives a village's heirloom from the item table, also one with an id above 173
+    @Test
+    public void ryukyuWinGivesAnHeirloomAbove173() throws Exception {
+        player(157, 0);
+        arm();
+        Map<Object, Object> village = new HashMap<>(village(4, 1));
+        village.put("treasure_item_id", "174");
+        Intent intent = new Intent(app(), AroundVillage4BattleActivity.class);
+        intent.putExtra("aroundVillageMap", new HashMap<>(village));
+        Activity battle = open(AroundVillage4BattleActivity.class, intent);
+        fight(battle);
+        click(battle, "OK");
+        assertEquals("尚家の家宝南蛮寺を手に入れました！", dialogTitle());
+        assertTrue(user.isOwnedItem(174));
+    }
+
     // An envoy costs 5,000 rice; 今川 (compatibility 70) accepts when 70 + a roll of 0–30 passes 80, so envoys
     // go until one is accepted, each showing and storing the same outcome; the alliance flags the village as allied
     @Test
